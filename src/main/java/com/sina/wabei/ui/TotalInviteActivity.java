@@ -1,0 +1,144 @@
+package com.sina.wabei.ui;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sina.wabei.App;
+import com.sina.wabei.R;
+import com.sina.wabei.annotation.Id;
+import com.sina.wabei.annotation.util.ViewHelper;
+import com.sina.wabei.list.ab;
+import com.sina.wabei.model.IncomeInfo;
+import com.sina.wabei.rxhttp.RxHttp;
+import com.sina.wabei.util.bn;
+import com.sina.wabei.widget.FrameView;
+import com.sina.wabei.widget.listview.PullToRefreshListView;
+import com.sina.wabei.widget.listview.g;
+import com.sina.wabei.widget.listview.l;
+import com.sina.wabei.widget.listview.m;
+
+import java.util.ArrayList;
+
+/**
+ * 累计邀请页面
+ */
+@TitleBarActivity.ToolBar(title = R.string.user_total_invite)
+public class TotalInviteActivity extends TitleBarActivity implements m<ListView> {
+
+    /**
+     * 列表头
+     */
+    @Id(id = R.id.ll_layout)
+    private LinearLayout tabLayout;
+
+    @Id(id = R.id.fv_frame)
+    private FrameView frameView;
+
+    /**
+     * 加载ListView
+     */
+    @Id(id = R.id.pl_list)
+    private PullToRefreshListView list;
+
+
+    private ab adapter;
+
+    /**
+     * Last page that loaded; it advances only on success, so a failed page is requested again on
+     * the next pull.
+     */
+    private int currentPage;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_user_list);
+        ViewHelper.init(this);
+        frameView.setEmptyInfo(R.string.empty_invite_info);
+        ListView refreshableView = list.getRefreshableView();
+        refreshableView.setDividerHeight(0);
+        // Only pull-from-end is enabled, so onPullDownToRefresh does nothing.
+        list.setMode(l.PULL_FROM_END);
+        list.setOnRefreshListener(this);
+        //列表标题体
+        String[] strArr = App.b(R.array.total_invite);
+        for (int i = 0; i < strArr.length; i++) {
+            String str = strArr[i];
+            TextView tv = new TextView(this);
+            tv.setTextColor(Color.WHITE);
+            tv.setGravity(Gravity.CENTER);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+            int padding = bn.a(this.getApplicationContext(), 10f);
+            tv.setPadding(0, padding, 0, padding);
+            tv.setText(str);
+            // Width 0 with weight 1 splits the header row equally between columns.
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -2, 1f);
+            tabLayout.addView(tv, params);
+        }
+        frameView.setProgressShown(false);
+        showIndeterminate(true);
+
+        // The first page leaves currentPage at 1; e.g. a pull-up then loads page 2 and success
+        // moves currentPage to 2.
+        currentPage = 1;
+        loadList(1);
+    }
+
+    private void loadList(int page){
+        App.a(o -> {
+            RxHttp.callItems("user_income_list",IncomeInfo.class,(o1, o2) -> {
+                ArrayList<IncomeInfo> arrayList = (ArrayList<IncomeInfo>) o1;
+                Boolean hasNext = (Boolean) o2;
+                showIndeterminate(false);
+                // Only the first successful response builds the adapter; later pages are handed to
+                // it.
+                if (adapter == null) {
+                    adapter = new ab(getBaseContext(), arrayList);
+                    list.setAdapter(adapter);
+                    frameView.setContainerShown(true);
+                } else {
+                    adapter.e(arrayList);
+
+                    currentPage++;
+                }
+                // hasNext decides whether the footer offers another page.
+                list.setFooterShown(hasNext);
+                list.a();
+            },(flag,e) -> {
+                showIndeterminate(false);
+                switch (e.code) {
+                    // 200001 before any data goes to the frame view; afterwards it ends paging by
+                    // hiding the footer.
+                    case 200001:
+                        if (adapter == null) {
+                            frameView.a(true);
+                        } else {
+                            list.setFooterShown(false);
+                        }
+                        break;
+                    default:
+                        // Other errors keep the failed page number for the retry.
+                        frameView.setRepeatRunnable(() -> loadList(page));
+                        break;
+                }
+            },"invite",page);
+        },null);
+    }
+
+    @Override
+    public void onPullDownToRefresh(g<ListView> refreshView) {
+    }
+
+    @Override
+    public void onPullUpToRefresh(g<ListView> refreshView) {
+        // Pull-up does nothing until the first page has loaded.
+        if (adapter != null) {
+            loadList(currentPage + 1);
+        }
+    }
+}
