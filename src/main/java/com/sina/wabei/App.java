@@ -1,0 +1,114 @@
+package com.sina.wabei;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+
+import com.sina.wabei.model.UserInfo;
+import com.sina.wabei.preference.preference.Preference;
+import com.sina.wabei.util.aa;
+import com.sina.wabei.util.be;
+
+import rx.b.b;
+
+/**
+ * Static access to the application context, its resources and the logged-in user.
+ */
+public class App {
+    /** Screen width in pixels. */
+    public static int a;
+
+    private static Context context;
+    private static UserInfo userInfo;
+
+    /** The manifest's application class: hands App its context and the screen width. */
+    public static class Main extends Application {
+        @Override
+        public void onCreate() {
+            super.onCreate();
+            context = this;
+            userInfo = null;
+            a = getResources().getDisplayMetrics().widthPixels;
+        }
+    }
+
+    public static Context a() {
+        return context;
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+
+    public static Resources c() {
+        return context.getResources();
+    }
+
+    public static String a(int id) {
+        return context.getString(id);
+    }
+
+    public static String a(int id, Object... args) {
+        return context.getString(id, args);
+    }
+
+    public static String getString(int id, Object... args) {
+        return context.getString(id, args);
+    }
+
+    public static int getColor(int id) {
+        return context.getResources().getColor(id);
+    }
+
+    public static String[] b(int id) {
+        return context.getResources().getStringArray(id);
+    }
+
+    /** Whether this is a debuggable build. */
+    public static boolean e() {
+        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    /** The distribution channel from the manifest's UMENG_CHANNEL meta-data. */
+    public static String f() {
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            return info.metaData == null ? null : info.metaData.getString("UMENG_CHANNEL");
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** The logged-in user, read from the JSON stored under key 15, or null. */
+    public static UserInfo g() {
+        if (userInfo == null) {
+            userInfo = aa.a(Preference.getString(15), UserInfo.class);
+        }
+        return userInfo;
+    }
+
+    /** Drops the cached user so the next g() reads key 15 again. */
+    public static void h() {
+        userInfo = null;
+    }
+
+    public static void a(b<UserInfo> onUser) {
+        a(onUser, null);
+    }
+
+    /** Runs onUser with the logged-in user on the main thread, else onNoUser when given. */
+    public static void a(b<UserInfo> onUser, Runnable onNoUser) {
+        UserInfo user = g();
+        if (user != null) {
+            be.a(() -> onUser.call(user));
+        } else if (onNoUser != null) {
+            be.a(onNoUser);
+        }
+    }
+
+    public static void getUserInfo(b<UserInfo> onUser) {
+        a(onUser, null);
+    }
+}

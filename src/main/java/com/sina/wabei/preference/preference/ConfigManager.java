@@ -1,0 +1,30 @@
+package com.sina.wabei.preference.preference;
+
+import android.support.v4.app.Fragment;
+
+import com.sina.wabei.preference.a.a_2;
+
+import java.util.HashMap;
+
+import rx.b.b;
+
+/**
+ * Hands each page its analytics info: its class name, and whether it is a fragment.
+ */
+public class ConfigManager {
+    private static final ConfigManager INSTANCE = new ConfigManager();
+    private final HashMap<Class<?>, a_2> infos = new HashMap<>();
+
+    public static ConfigManager get() {
+        return INSTANCE;
+    }
+
+    public void uiInfo(Object page, b<a_2> callback) {
+        a_2 info = infos.get(page.getClass());
+        if (info == null) {
+            info = new a_2(page.getClass().getSimpleName(), page instanceof Fragment);
+            infos.put(page.getClass(), info);
+        }
+        callback.call(info);
+    }
+}

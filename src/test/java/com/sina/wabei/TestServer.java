@@ -1,0 +1,39 @@
+package com.sina.wabei;
+
+import android.os.Looper;
+
+import com.sina.wabei.preference.preference.Preference;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import server.ApiServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the server stand-in in-process for a test and waits for its answers on the main looper. */
+public class TestServer {
+    /** Starts ApiServer on a free port and points the app at it. */
+    public static ApiServer start() throws IOException {
+        ApiServer server = ApiServer.start(0);
+        Preference.setString(1, "http://127.0.0.1:" + server.port() + "/");
+        return server;
+    }
+
+    /** Idles the main looper until done holds; fails after 10 s. */
+    public static void await(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("no answer within 10 s");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
