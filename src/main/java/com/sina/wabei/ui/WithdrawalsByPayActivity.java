@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 import rx.android.widget.WidgetObservable;
 
-@TitleBarActivity$ToolBar(title = R.string.pay_withdrawals)
+@TitleBarActivity.ToolBar(title = R.string.pay_withdrawals)
 public class WithdrawalsByPayActivity extends TitleBarActivity {
 
     private MyProgressDialog dialog;
@@ -107,7 +107,7 @@ public class WithdrawalsByPayActivity extends TitleBarActivity {
 
             TextView goldValueTV = (TextView) findViewById(R.id.tv_gold_value);
             goldValueTV.setText(App.a(R.string.withdrawals_pay_value, money));
-            bj.a(goldValueTV, App.a(R.color.holo_red_light),
+            bj.a(goldValueTV, App.getColor(R.color.holo_red_light),
                     new Object[]{true, money + "元"});
             bj.a(goldValueTV, 1.2f, money);
 
@@ -202,7 +202,7 @@ public class WithdrawalsByPayActivity extends TitleBarActivity {
         float money = 0;
         if (position >= 0) {
             try {
-                if (temp_alipayList != null || temp_alipayList.size() > position) {
+                if (temp_alipayList != null && temp_alipayList.size() > position) {
                     float[] values = temp_alipayList.get(position);
                     if (values != null && values.length == 2) {
                         money = values[1];
@@ -224,7 +224,7 @@ public class WithdrawalsByPayActivity extends TitleBarActivity {
         float money = 0;
         if (position >= 0) {
             try {
-                if (temp_alipayList != null || temp_alipayList.size() > position) {
+                if (temp_alipayList != null && temp_alipayList.size() > position) {
                     float[] values = temp_alipayList.get(position);
                     if (values != null && values.length == 2) {
                         money = values[0];
