@@ -88,7 +88,7 @@ public class ShareAdvertorialActivity extends TitleBarActivity{
         ViewHelper.init(this);
         TitleBar tb = getTitleBar();
         tb.setDivideGravity(8);
-        tb.setDivideColor(App.a(R.color.red));
+        tb.setDivideColor(App.getColor(R.color.red));
         // The activity needs this extra, because highPriceTask is dereferenced without a null
         // check.
         HighPriceTask highPriceTask = getIntent().getParcelableExtra(HIGH_PRICE_TASK);

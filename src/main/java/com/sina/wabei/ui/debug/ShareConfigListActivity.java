@@ -43,7 +43,7 @@ public class ShareConfigListActivity extends TitleBarActivity {
 
         TitleBar titleBar = getTitleBar();
         titleBar.setDivideGravity(8);
-        titleBar.setDivideColor(App.a(R.color.red));
+        titleBar.setDivideColor(App.getColor(R.color.red));
 
         // Null when the caller passed a null list, which happens when no config list has been
         // loaded for that channel yet.

@@ -100,7 +100,7 @@ public class ShareSetConfigActivity extends TitleBarActivity implements View.OnC
 
         TitleBar titleBar = getTitleBar();
         titleBar.setDivideGravity(8);
-        titleBar.setDivideColor(App.a(R.color.red));
+        titleBar.setDivideColor(App.getColor(R.color.red));
 
         setVisibility(false);
 
