@@ -90,7 +90,7 @@ public class MessageListFragment extends MyFragment {
         // A pull from the end requests requestPage, which already points one past the last page
         // loaded.
         recyclerView.setOnPullDownToRefreshListener(() -> loadData(requestPage));
-        recyclerView.setFooterBackgroundColor(App.a(R.color.app_bg));
+        recyclerView.setFooterBackgroundColor(App.getColor(R.color.app_bg));
 
         frameView.setProgressShown(true);
 

@@ -167,6 +167,9 @@ public class NewsFragment extends MyFragment implements ViewPager.OnPageChangeLi
 	}
 	
 	private void setChannelAdapter(ArrayList<ChannelItem> channels) {
+		if (null == channels) {
+			return;
+		}
 		ArrayList<ChannelItem> tmp = new ArrayList<ChannelItem>(); 
 		// 未使用的频道
 		ArrayList<ChannelItem> sub = new ArrayList<ChannelItem>();

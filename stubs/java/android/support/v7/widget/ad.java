@@ -1,0 +1,17 @@
+package android.support.v7.widget;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the shrunk name of recyclerview-v7's LinearLayoutManager: a real one, with a(int)
+ * setting the orientation.
+ */
+public class ad extends LinearLayoutManager {
+    public ad(Context context) {
+        super(context);
+    }
+
+    public void a(int orientation) {
+        setOrientation(orientation);
+    }
+}

@@ -1,0 +1,10 @@
+package com.baidu.mobad.feeds;
+
+import java.util.List;
+
+/** Plain stand-in for Baidu's native feed listener (BaiduNativeNetworkListener). */
+public interface b {
+    void onNativeLoad(List<d> list);
+
+    void onNativeFail(c error);
+}
