@@ -15,18 +15,21 @@ import java.util.ArrayList;
 
 /**
  * Shows one state at a time: progress, its content (the children from the layout), an empty text,
- * or an error text that retries on a tap. It starts with progress.
+ * or an error text that retries on a tap. It starts with progress; a retry after the content has
+ * been shown goes back to the content.
  */
 public class FrameView extends FrameLayout {
     private final ArrayList<View> content = new ArrayList<>();
     private final ProgressBar progress;
     private final TextView empty;
     private final TextView error;
+    private boolean contentShown;
 
     public FrameView(Context context, AttributeSet attrs) {
         super(context, attrs);
         progress = new ProgressBar(context);
         empty = stateText(context);
+        empty.setText(R.string.empty_info);
         error = stateText(context);
         error.setText(R.string.load_error_retry);
     }
@@ -55,6 +58,7 @@ public class FrameView extends FrameLayout {
         progress.setVisibility(state == progress ? VISIBLE : GONE);
         empty.setVisibility(state == empty ? VISIBLE : GONE);
         error.setVisibility(state == error ? VISIBLE : GONE);
+        contentShown |= state == null;
         for (View view : content) {
             view.setVisibility(state == null ? VISIBLE : GONE);
             if (state == null && animate) {
@@ -114,11 +118,11 @@ public class FrameView extends FrameLayout {
         empty.setOnClickListener(listener);
     }
 
-    /** Shows the error text; a tap shows progress and runs the retry. */
+    /** Shows the error text; a tap shows progress, or the content shown before, and runs the retry. */
     public void setRepeatRunnable(Runnable retry) {
         show(error, false);
         error.setOnClickListener(v -> {
-            show(progress, false);
+            show(contentShown ? null : progress, false);
             retry.run();
         });
     }

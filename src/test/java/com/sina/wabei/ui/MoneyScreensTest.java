@@ -130,8 +130,13 @@ public class MoneyScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         long t = SystemClock.uptimeMillis();
         lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        Preference.setString(1, "http://127.0.0.1:1/");
         lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
+        TestServer.await(() -> find(root, retry) != null);
+        Preference.setString(1, "http://127.0.0.1:" + server.port() + "/");
+        find(root, retry).performClick();
         TestServer.await(() -> lv.getCount() == 12 + 1);
+        assertTrue(b.findViewById(R.id.pl_list).isShown());
         assertNotNull(find(lv.getAdapter().getView(11, null, lv), "money11"));
     }
 
