@@ -5,7 +5,7 @@ import android.content.*;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.view.*;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.sina.wabei.*;
 import com.sina.wabei.event.ShareEvent;
@@ -18,6 +18,7 @@ import com.sina.wabei.share.listener.AuthListener;
 import com.sina.wabei.ui.*;
 import com.sina.wabei.ui.debug.ShareSetConfigActivity;
 import com.sina.wabei.util.aa;
+import com.sina.wabei.widget.listview.PullToRefreshListView;
 import com.sina.wabei.wxapi.WXEntryActivity;
 import com.squareup.otto.Subscribe;
 import com.tencent.mm.sdk.openapi.*;
@@ -139,6 +140,34 @@ public class ShareScreensTest {
         assertEquals(View.GONE, task.findViewById(R.id.iv_share_txt).getVisibility());
         assertEquals(View.VISIBLE, task.findViewById(R.id.sc_img).getVisibility());
         assertEquals("微信好友QQ已分享", labels(task.findViewById(R.id.ll_menu1)));
+    }
+
+    @Test
+    public void inviteFriendShowsEarningsAndOpensTheInviteSheet() {
+        InviteFriendActivity invite = Robolectric.buildActivity(InviteFriendActivity.class).setup().get();
+        assertEquals(App.a(R.string.invite_money, "0.00"), text(invite.findViewById(R.id.tv_invite_money)));
+        invite.findViewById(R.id.cv_invite).performClick();
+        Intent intent = shadowOf(invite).getNextStartedActivity();
+        assertEquals(ShareInviteActivity.class.getName(), intent.getComponent().getClassName());
+        assertFalse(intent.getBooleanExtra("isArticle", true));
+    }
+
+    @Test
+    public void highPriceTasksListOpenAndReloadAfterShares() {
+        HighPriceTaskActivity tasks = Robolectric.buildActivity(HighPriceTaskActivity.class).setup().get();
+        ListView list = ((PullToRefreshListView) tasks.findViewById(R.id.lv_home_list)).getRefreshableView();
+        TestServer.await(() -> list.getAdapter() != null);
+        assertEquals("高价任务 1还可赚 5.0 元|高价任务 2还可赚 5.0 元", row(list, 0) + "|" + row(list, 1));
+        list.performItemClick(null, 0, 0);
+        ShareAdvertorialActivity task = Robolectric.buildActivity(ShareAdvertorialActivity.class, shadowOf(tasks).getNextStartedActivity()).setup().get();
+        ((ViewGroup) task.findViewById(R.id.ll_menu1)).getChildAt(0).performClick();
+        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(task).getNextStartedActivity()).create();
+        TestServer.await(() -> row(list, 0).endsWith("3.0 元"));
+    }
+
+    private static String row(ListView list, int position) {
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(position, null, list);
+        return text(row.getChildAt(0)) + text(row.getChildAt(1));
     }
 
     @Test

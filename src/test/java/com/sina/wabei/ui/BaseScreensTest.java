@@ -16,7 +16,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.qq.e.ads.nativ.NativeADDataRef;
 import com.sina.wabei.R;
+import com.sina.wabei.ui.dialog.ExitDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,5 +84,28 @@ public class BaseScreensTest {
         byRes.dismiss();
         assertFalse(byRes.isShowing());
         assertTrue(byText.isShowing());
+    }
+
+    @Test
+    public void exitDialogShowsAnAdClosesAndExitFinishesAll() {
+        MyActivity first = Robolectric.buildActivity(MyActivity.class).setup().get();
+        MyActivity second = Robolectric.buildActivity(MyActivity.class).setup().get();
+        ExitDialog dialog = new ExitDialog(second, new NativeADDataRef() {
+            public String getIconUrl() { return null; }
+            public String getImgUrl() { return null; }
+            public String getTitle() { return "ad"; }
+            public String getDesc() { return "about"; }
+            public void onClicked(View view) { }
+        }, "open");
+        dialog.show();
+        String shown = "";
+        for (int id : new int[]{R.id.tv_name, R.id.tv_content, R.id.tv_ad}) {
+            shown += ((TextView) dialog.findViewById(id)).getText() + " ";
+        }
+        assertEquals("ad about open ", shown);
+        dialog.findViewById(R.id.iv_close).performClick();
+        assertFalse(dialog.isShowing());
+        dialog.findViewById(R.id.tv_exit).performClick();
+        assertTrue(first.isFinishing() && second.isFinishing());
     }
 }
