@@ -16,7 +16,7 @@ import java.util.concurrent.Executors;
 import rx.b.b;
 import rx.functions.Func0;
 
-/** The app's SQLite database; it holds the news channels. */
+/** The app's SQLite database; it holds the news channels and the user's shares (ShareRecord). */
 public class DbHelper extends SQLiteOpenHelper {
     public static final String CHANNEL = "channel";
     private static final Executor WORKER = Executors.newSingleThreadExecutor(r -> {
@@ -35,11 +35,13 @@ public class DbHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE channel (id INTEGER PRIMARY KEY, name TEXT, sort INTEGER, is_use INTEGER)");
+        db.execSQL("CREATE TABLE share_record (user INTEGER, article TEXT, platform INTEGER, time INTEGER)");
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS channel");
+        db.execSQL("DROP TABLE IF EXISTS share_record");
         onCreate(db);
     }
 
