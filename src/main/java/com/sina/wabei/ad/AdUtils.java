@@ -3,6 +3,7 @@ package com.sina.wabei.ad;
 import com.baidu.mobad.feeds.d;
 import com.qq.e.ads.nativ.NativeADDataRef;
 import com.sina.wabei.model.Article;
+import com.sina.wabei.rxhttp.RxHttp;
 import com.sina.wabei.util.ap;
 
 import java.util.ArrayList;
@@ -13,6 +14,16 @@ import rx.functions.Action2;
 
 /** Where the ads go in a page of a news list, and whether an ad of a kind is already in a list. */
 public class AdUtils {
+    /** The kinds of ads that a server switch turns on or off. */
+    public enum AdType {
+        WALL
+    }
+
+    /** Fetches the server's ad switches: result gets an AdConfigNew, or null when they can't be had. */
+    public static void loadAd(AdType type, b<Object> result) {
+        RxHttp.callItem("ad_config", AdConfigNew.class, result::call, (flag, e) -> result.call(null));
+    }
+
     /** Positions in a page of the Baidu and the GDT ads. */
     private static final int[] BAIDU_SLOTS = {2, 8};
     private static final int[] TENCENT_SLOTS = {5};

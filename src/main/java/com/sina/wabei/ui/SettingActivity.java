@@ -94,7 +94,7 @@ public class SettingActivity extends TitleBarActivity {
             switch (updateStatus) {
                 case 0:                                  // has update
                     appVersion.setText(App.a(R.string.find_new_version, updateInfo.version));
-                    appVersion.setTextColor(App.a(R.color.holo_red_light));
+                    appVersion.setTextColor(App.getColor(R.color.holo_red_light));
                     break;
 
             }

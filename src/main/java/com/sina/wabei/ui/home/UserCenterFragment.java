@@ -84,11 +84,13 @@ public class UserCenterFragment extends MyFragment implements ViewSwitcher.ViewF
     @Id(id = R.id.ts_message)
     TextSwitcher messageSwitcher;//消息轮播
     private CountDownTimer timer; // 倒计时滚动多行
+    /** The count-up of the balance now shown; user info shown later stops the older one. */
+    private ao goldAnimator;
     /**
      * Static, so the count is shared by all instances of this fragment; it only ever goes up in
      * this class.
      */
-    private static int msgRetryTimes = 3;
+    private static int msgRetryTimes = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -210,20 +212,23 @@ public class UserCenterFragment extends MyFragment implements ViewSwitcher.ViewF
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
         if (showAnimation) {
             float gold = userInfo.money;
-            // Start and end values are both userInfo.money.
-            ao valueAnimator = ao.b(gold, gold);
+            // Counts up from 0 to userInfo.money.
+            ao valueAnimator = ao.b(0f, gold);
+            goldAnimator = valueAnimator;
             valueAnimator.c(3000L);
             valueAnimator.a(new AccelerateDecelerateInterpolator());
             valueAnimator.a(animation -> {
+                if (animation != goldAnimator) return;
                 Float valueStr = Float.valueOf(animation.l().toString());
                 mGold.setText(App.a(R.string.cold_value, decimalFormat.format(valueStr)));
             });
             valueAnimator.a();
         } else {
+            goldAnimator = null;
             mGold.setText(App.a(R.string.cold_value, decimalFormat.format(userInfo.money)));
         }
 
-        int color = App.a(R.color.holo_red_light);
+        int color = App.getColor(R.color.holo_red_light);
         TextView textView = (TextView) view.findViewById(R.id.tv_total_cold);
         textView.setText(App.a(R.string.user_total_cold, userInfo.total_money));
         bj.a(textView, color, userInfo.total_money);
@@ -343,7 +348,7 @@ public class UserCenterFragment extends MyFragment implements ViewSwitcher.ViewF
     public View makeView() {
         TextView t = new TextView(getActivity());
         t.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
-        t.setTextColor(App.a(R.color.text_color));
+        t.setTextColor(App.getColor(R.color.text_color));
         int v = bn.a(getActivity(), 12f);
         t.setPadding(0, v, 0, v);
         // Single line keeps long titles from changing the switcher's height between slides.

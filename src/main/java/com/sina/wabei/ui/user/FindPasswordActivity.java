@@ -170,6 +170,7 @@ public class FindPasswordActivity extends TitleBarActivity{
     }
 
     public void find() {
+        dialog.show();
         RxHttp.callParams("reset_password", data -> {
             // Items are stored only when non-empty, so an empty reply keeps the stored value.
             String items = (String) data.get("items");
@@ -198,6 +199,9 @@ public class FindPasswordActivity extends TitleBarActivity{
                 startActivity(new Intent(this, MainActivity.class));
                 finish();
             } else {
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
                 bk.a(R.string.reset_pasd_fail);
             }
         },
@@ -205,6 +209,7 @@ public class FindPasswordActivity extends TitleBarActivity{
                         // The dialog is null after onDestroy, so this check skips it then.
                         if(dialog != null)
                             dialog.dismiss();
+                    mTimer.cancel();
                     mSendSms.setEnabled(true);
                     mSendSms.setText(R.string.get_sms_code);
                     bk.a(R.string.reset_pasd_fail);

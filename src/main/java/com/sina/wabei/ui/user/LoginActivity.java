@@ -162,6 +162,9 @@ public class LoginActivity extends MyActivity
                 startActivity(new Intent(this, MainActivity.class));
                 finish();
             } else {
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
                 bk.a(R.string.login_fail);
             }
         }, (boolean success, HttpException ex) -> {

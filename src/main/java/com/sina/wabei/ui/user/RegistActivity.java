@@ -229,6 +229,7 @@ public class RegistActivity extends TitleBarActivity {
 						startActivity(new Intent(this, MainActivity.class));
 						finish();
 					} else {
+						dialog.dismiss();
 						bk.a(R.string.register_error);
 					}
 				}, (response, e) -> {
@@ -238,6 +239,8 @@ public class RegistActivity extends TitleBarActivity {
 					if (null != dialog) {
 						dialog.dismiss();
 					}
+					mTimer.cancel();
+					mSendSms.setEnabled(true);
 					mSendSms.setText(R.string.get_sms_code);
 					bk.a(R.string.register_error);
 				}, mPhoneEditor.getText(), mCheckCodeEditor.getText(),
