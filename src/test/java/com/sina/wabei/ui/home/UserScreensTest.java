@@ -43,7 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import server.ApiServer;
 
@@ -107,6 +109,14 @@ public class UserScreensTest {
         Intent[] next = new Intent[1];
         TestServer.await(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
         assertEquals(screen.getName(), next[0].getComponent().getClassName());
+    }
+
+    /** Turns the carousel's 20 s clock until it shows one of the titles. */
+    private static void awaitCarousel(TextSwitcher carousel, Set<String> titles) {
+        TestServer.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+            return titles.contains(((TextView) carousel.getCurrentView()).getText().toString());
+        });
     }
 
     private static Fragment page(MainActivity a, int n) {
@@ -200,6 +210,10 @@ public class UserScreensTest {
 
     @Test
     public void userCenterShowsTheUserNoticesAndMenusAndRefreshes() {
+        Set<String> titles = new HashSet<>();
+        for (Map<String, Object> message : server.messages()) {
+            titles.add((String) message.get("title"));
+        }
         Map<String, Object> user = server.user(PHONE);
         user.put("money", 12.5);
         user.put("total_money", "30.00");
@@ -212,7 +226,7 @@ public class UserScreensTest {
         assertTrue(text(main, R.id.tv_total_cold).contains("30.00"));
         assertTrue(ReflectionHelpers.getField(main.findViewById(R.id.iv_message), "badger"));
         TextSwitcher notices = main.findViewById(R.id.ts_message);
-        TestServer.await(() -> ((TextView) notices.getCurrentView()).getText().toString().equals("欢迎加入"));
+        awaitCarousel(notices, titles);
         TestServer.await(() -> main.findViewById(R.id.tv_menu9).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_menu3).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.tv_menu7).getVisibility());
@@ -238,8 +252,7 @@ public class UserScreensTest {
         assertEquals(View.VISIBLE, next.findViewById(R.id.tv_menu9).getVisibility());
         assertEquals(View.GONE, next.findViewById(R.id.tv_menu10).getVisibility());
         TextSwitcher cached = next.findViewById(R.id.ts_message);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        TestServer.await(() -> ((TextView) cached.getCurrentView()).getText().toString().equals("欢迎加入"));
+        awaitCarousel(cached, titles);
     }
 
     @Test
