@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the shrunk name of RxJava 1's Observable: hands each call on to a real rx.Observable.
+ */
 package rx;
 
 import rx.functions.Func1;
@@ -5,9 +8,6 @@ import rx.functions.Func2;
 import rx.functions.Func3;
 import rx.functions.Func4;
 
-/**
- * Stand-in for the shrunk name of RxJava 1's Observable: hands each call on to a real rx.Observable.
- */
 public class a_2<T> {
     private final Observable<T> observable;
 

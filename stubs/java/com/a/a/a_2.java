@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the shrunk name of NineOldAndroids' Animator: wraps a real
+ * com.nineoldandroids.animation.Animator.
+ */
 package com.a.a;
 
 import com.nineoldandroids.animation.Animator;
 
-/**
- * Stand-in for the shrunk name of NineOldAndroids' Animator: wraps a real
- * com.nineoldandroids.animation.Animator.
- */
 public abstract class a_2 {
     final Animator animator;
 

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the shrunk name of NineOldAndroids' ValueAnimator: hands each call on to a real one.
+ */
 package com.a.a;
 
 import android.view.animation.Interpolator;
 
 import com.nineoldandroids.animation.ValueAnimator;
 
-/**
- * Stand-in for the shrunk name of NineOldAndroids' ValueAnimator: hands each call on to a real one.
- */
 public class ao extends a_2 {
     /** AnimatorUpdateListener */
     public interface Listener {

@@ -1,8 +1,8 @@
-package com.a.a;
-
-/**
+/*
  * Stand-in for the shrunk name of NineOldAndroids' Animator.AnimatorListener.
  */
+package com.a.a;
+
 public interface b {
     void onAnimationStart(a_2 animation);
 

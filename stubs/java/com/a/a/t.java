@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the shrunk name of NineOldAndroids' ObjectAnimator: hands each call on to a real one.
+ */
 package com.a.a;
 
 import android.view.animation.Interpolator;
 
 import com.nineoldandroids.animation.ObjectAnimator;
 
-/**
- * Stand-in for the shrunk name of NineOldAndroids' ObjectAnimator: hands each call on to a real one.
- */
 public class t extends a_2 {
     private final ObjectAnimator real;
 

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the shrunk name of NineOldAndroids' view.ViewHelper (class "a", named a_2 as the
+ * app's files name it).
+ */
 package com.a.c;
 
 import android.view.View;
 
 import com.nineoldandroids.view.ViewHelper;
 
-/**
- * Stand-in for the shrunk name of NineOldAndroids' view.ViewHelper (class "a", named a_2 as the
- * app's files name it).
- */
 public class a_2 {
     /** setAlpha */
     public static void a(View view, float value) {

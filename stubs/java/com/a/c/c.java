@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the shrunk name of NineOldAndroids' ViewPropertyAnimator: hands each call on to a real one.
+ */
 package com.a.c;
 
 import android.view.View;
@@ -6,9 +9,6 @@ import com.a.a.b;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.view.ViewPropertyAnimator;
 
-/**
- * Stand-in for the shrunk name of NineOldAndroids' ViewPropertyAnimator: hands each call on to a real one.
- */
 public class c {
     private final ViewPropertyAnimator real;
 

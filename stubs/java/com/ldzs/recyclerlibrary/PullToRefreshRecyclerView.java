@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the ldzs recycler library's PullToRefreshRecyclerView (not served by any
+ * repository): a RecyclerView that adds a footer row below the adapter's items. Scrolled to the
+ * end in PULL_FROM_END mode, the footer shows "loading" and the pull listener runs; t() ends the
+ * loading, u() shows "no more", setFooterRetryListener(..) shows a retry footer.
+ */
 package com.ldzs.recyclerlibrary;
 
 import android.content.Context;
@@ -11,12 +17,6 @@ import android.widget.TextView;
 
 import com.ldzs.recyclerlibrary.anim.k;
 
-/**
- * Stand-in for the ldzs recycler library's PullToRefreshRecyclerView (not served by any
- * repository): a RecyclerView that adds a footer row below the adapter's items. Scrolled to the
- * end in PULL_FROM_END mode, the footer shows "loading" and the pull listener runs; t() ends the
- * loading, u() shows "no more", setFooterRetryListener(..) shows a retry footer.
- */
 public class PullToRefreshRecyclerView extends RecyclerView {
     private static final int IDLE = 0, LOADING = 1, NO_MORE = 2, RETRY = 3;
     private static final int FOOTER = Integer.MIN_VALUE;

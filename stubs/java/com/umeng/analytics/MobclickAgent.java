@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the Umeng analytics SDK, which can't be had: page and session reports go nowhere.
+ */
 package com.umeng.analytics;
 
 import android.content.Context;
 
-/**
- * Stand-in for the Umeng analytics SDK, which can't be had: page and session reports go nowhere.
- */
 public class MobclickAgent {
     public static void onPageStart(String page) {
     }

@@ -1,15 +1,15 @@
+/*
+ * Stand-in for the Umeng update SDK, which can't be had. A check answers "no update" (status 1)
+ * through the listener, on the main thread after the call returns; only setNewVersion, which a
+ * test calls itself, makes it report a newer version. There is no download or prompt here, so the
+ * options that shape them do nothing.
+ */
 package com.umeng.update;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for the Umeng update SDK, which can't be had. A check answers "no update" (status 1)
- * through the listener, on the main thread after the call returns; only setNewVersion, which a
- * test calls itself, makes it report a newer version. There is no download or prompt here, so the
- * options that shape them do nothing.
- */
 public class UmengUpdateAgent {
     private static UmengUpdateListener listener;
     private static String newVersion;

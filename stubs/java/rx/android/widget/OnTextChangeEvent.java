@@ -1,16 +1,7 @@
+/*
+ * Stand-in for RxAndroid's text change event; the app's callers only use that it came.
+ */
 package rx.android.widget;
 
-import android.widget.TextView;
-
-/**
- * Stand-in for RxAndroid's text change event: the view and its new text.
- */
 public class OnTextChangeEvent {
-    public final TextView view;
-    public final CharSequence text;
-
-    public OnTextChangeEvent(TextView view, CharSequence text) {
-        this.view = view;
-        this.text = text;
-    }
 }

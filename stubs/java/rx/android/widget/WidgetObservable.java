@@ -1,3 +1,7 @@
+/*
+ * Stand-in for RxAndroid's WidgetObservable (which returns rx.Observable, not the shrunk rx.a_2):
+ * emits an event on every change of a TextView's text.
+ */
 package rx.android.widget;
 
 import android.text.Editable;
@@ -7,10 +11,6 @@ import android.widget.TextView;
 import rx.Observable;
 import rx.a_2;
 
-/**
- * Stand-in for RxAndroid's WidgetObservable (which returns rx.Observable, not the shrunk rx.a_2):
- * emits an event on every change of a TextView's text.
- */
 public class WidgetObservable {
     public static a_2<OnTextChangeEvent> text(TextView view) {
         return new a_2<>(Observable.create(subscriber -> view.addTextChangedListener(new TextWatcher() {
@@ -24,7 +24,7 @@ public class WidgetObservable {
 
             @Override
             public void afterTextChanged(Editable s) {
-                subscriber.onNext(new OnTextChangeEvent(view, s));
+                subscriber.onNext(new OnTextChangeEvent());
             }
         })));
     }

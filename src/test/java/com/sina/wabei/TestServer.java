@@ -14,9 +14,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Runs the server stand-in in-process for a test and waits for its answers on the main looper. */
 public class TestServer {
-    /** Starts ApiServer on a free port and points the app at it. */
+    private static ApiServer last;
+
+    /** Stops the server started before, starts ApiServer on a free port and points the app at it. */
     public static ApiServer start() throws IOException {
-        ApiServer server = ApiServer.start(0);
+        if (last != null) {
+            last.stop();
+        }
+        ApiServer server = last = ApiServer.start(0);
         Preference.setString(1, "http://127.0.0.1:" + server.port() + "/");
         return server;
     }

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the shrunk name of recyclerview-v7's LinearLayoutManager: a real one, with a(int)
+ * setting the orientation.
+ */
 package android.support.v7.widget;
 
 import android.content.Context;
 
-/**
- * Stand-in for the shrunk name of recyclerview-v7's LinearLayoutManager: a real one, with a(int)
- * setting the orientation.
- */
 public class ad extends LinearLayoutManager {
     public ad(Context context) {
         super(context);

@@ -1,11 +1,11 @@
+/*
+ * Plain stand-in for Baidu's native feed ad loader (BaiduNative, shrunk to "a"): the SDK can't be
+ * had, so every request answers "no ad" through the listener's failure method.
+ */
 package com.baidu.mobad.feeds;
 
 import android.app.Activity;
 
-/**
- * Plain stand-in for Baidu's native feed ad loader (BaiduNative, shrunk to "a"): the SDK can't be
- * had, so every request answers "no ad" through the listener's failure method.
- */
 public class a_2 {
     private final b listener;
 

@@ -1,8 +1,8 @@
+/* Plain stand-in for Baidu's native feed listener (BaiduNativeNetworkListener). */
 package com.baidu.mobad.feeds;
 
 import java.util.List;
 
-/** Plain stand-in for Baidu's native feed listener (BaiduNativeNetworkListener). */
 public interface b {
     void onNativeLoad(List<d> list);
 

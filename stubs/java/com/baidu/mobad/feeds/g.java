@@ -1,11 +1,11 @@
+/*
+ * Plain stand-in for Baidu's request parameters builder (RequestParameters.Builder): the settings
+ * are not kept, as the stand-in loader asks no one.
+ */
 package com.baidu.mobad.feeds;
 
 import java.util.EnumSet;
 
-/**
- * Plain stand-in for Baidu's request parameters builder (RequestParameters.Builder): the settings
- * are not kept, as the stand-in loader asks no one.
- */
 public class g {
     /** keywords */
     public g a(String keywords) {

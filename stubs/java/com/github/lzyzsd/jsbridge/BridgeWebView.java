@@ -1,3 +1,10 @@
+/*
+ * Stand-in for lzyzsd's JsBridge (not served by Maven Central): a WebView whose handlers, registered
+ * with a(name, handler), are called by page script as
+ * {@code WebViewJavascriptBridge.callHandler(name, data, callbackId)}. The bridge is a JavaScript
+ * interface, so it works whatever WebViewClient is set. A handler's answer goes back to the page as
+ * {@code WebViewJavascriptBridge_onResponse(callbackId, data)}.
+ */
 package com.github.lzyzsd.jsbridge;
 
 import android.annotation.SuppressLint;
@@ -13,13 +20,6 @@ import org.json.JSONObject;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for lzyzsd's JsBridge (not served by Maven Central): a WebView whose handlers, registered
- * with a(name, handler), are called by page script as
- * {@code WebViewJavascriptBridge.callHandler(name, data, callbackId)}. The bridge is a JavaScript
- * interface, so it works whatever WebViewClient is set. A handler's answer goes back to the page as
- * {@code WebViewJavascriptBridge_onResponse(callbackId, data)}.
- */
 public class BridgeWebView extends WebView {
     public interface BridgeHandler {
         void handler(String data, CallBackFunction function);

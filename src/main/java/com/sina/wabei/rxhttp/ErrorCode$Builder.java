@@ -1,9 +1,6 @@
 package com.sina.wabei.rxhttp;
 
-import android.widget.Toast;
-
-import com.sina.wabei.App;
-import com.sina.wabei.util.be;
+import com.sina.wabei.util.ToastUtil;
 
 /** Toasts the message added for the failure's code, else the default message. */
 public class ErrorCode$Builder {
@@ -23,7 +20,6 @@ public class ErrorCode$Builder {
     }
 
     public void check() {
-        int res = msgRes;
-        be.a(() -> Toast.makeText(App.a(), res, Toast.LENGTH_SHORT).show());
+        ToastUtil.show(msgRes);
     }
 }

@@ -6,18 +6,20 @@ import com.sina.wabei.preference.preference.Preference;
 import java.io.File;
 
 /**
- * The links the app shares, built on the share base URL (key 14, stored at login).
+ * The links the app shares, built on the share base URL (key 14, stored at login); invites on the
+ * invite share URL (key 65) when one is set.
  */
 public class NetUtils {
+    private static final String DEFAULT = "http://www.share.example/";
 
     /** The article's page; the platform, origin and sharer let the server count the reads it brings. */
     public static String getShareArticleUrl(int platform, String id, int from) {
-        return base() + "article?id=" + id + "&platform=" + platform + "&from=" + from + "&uid=" + userId();
+        return base(Preference.getString(14, DEFAULT)) + "article?id=" + id + "&platform=" + platform + "&from=" + from + "&uid=" + userId();
     }
 
     /** The page that invites friends on behalf of userid. */
     public static String getInviteFriendUrl(int platform, String userid) {
-        return base() + "invite?uid=" + userid + "&platform=" + platform;
+        return base(Preference.getString(65, Preference.getString(14, DEFAULT))) + "invite?uid=" + userid + "&platform=" + platform;
     }
 
     /** The cache file for a share image of this URL. */
@@ -25,8 +27,7 @@ public class NetUtils {
         return new File(App.a().getCacheDir(), "share/" + Integer.toHexString(url.hashCode()) + ".jpg");
     }
 
-    private static String base() {
-        String base = Preference.getString(14, "http://www.share.example/");
+    private static String base(String base) {
         return base.endsWith("/") ? base : base + "/";
     }
 

@@ -44,6 +44,10 @@ public class HighPriceTaskActivity extends TitleBarActivity {
 
     private void loadTasks() {
         RxHttp.callItems(this, "high_price_task", HighPriceTask.class, (tasks, hasMore) -> {
+            if (tasks == null || tasks.isEmpty()) {
+                frameView.setEmptyShown(true);
+                return;
+            }
             list.setAdapter(new ArrayAdapter<HighPriceTask>(this, R.layout.item_message, R.id.tv_title, tasks) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {

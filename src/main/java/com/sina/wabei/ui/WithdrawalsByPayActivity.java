@@ -202,7 +202,7 @@ public class WithdrawalsByPayActivity extends TitleBarActivity {
         float money = 0;
         if (position >= 0) {
             try {
-                if (temp_alipayList != null && temp_alipayList.size() > position) {
+                if (temp_alipayList != null || temp_alipayList.size() > position) {
                     float[] values = temp_alipayList.get(position);
                     if (values != null && values.length == 2) {
                         money = values[1];
@@ -224,7 +224,7 @@ public class WithdrawalsByPayActivity extends TitleBarActivity {
         float money = 0;
         if (position >= 0) {
             try {
-                if (temp_alipayList != null && temp_alipayList.size() > position) {
+                if (temp_alipayList != null || temp_alipayList.size() > position) {
                     float[] values = temp_alipayList.get(position);
                     if (values != null && values.length == 2) {
                         money = values[0];

@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,7 +106,7 @@ public class FeedBackAndOfferWallTest {
     @Test
     public void theOfferWallGetsTheUserIdAndShowsItsView() {
         BaiduWallActivity wall = Robolectric.buildActivity(BaiduWallActivity.class).setup().get();
-        assertEquals(server.user(PHONE).get("userid"), OffersManager.getUserName(wall));
+        assertEquals(server.user(PHONE).get("userid"), ReflectionHelpers.getStaticField(OffersManager.class, "userName"));
         assertTrue(((RelativeLayout) wall.findViewById(R.id.rl_baidu_wall)).getChildAt(0) instanceof OffersView);
     }
 }

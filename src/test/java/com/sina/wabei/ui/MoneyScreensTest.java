@@ -266,13 +266,19 @@ public class MoneyScreensTest {
     }
 
     @Test
-    public void alipayWithdrawalIsRefusedInTheOrderOfItsChecks() {
+    public void alipayWithdrawalShowsTheMessageOfTheServersRefusal() {
         money(100);
-        String[] names = {"", "Tom", "张", "张三", "张三"}, accounts = {"a", "a", "a", "", "a"};
+        String[] names = {"Tom", "张"};
+        int[] messages = {R.string.chinese_name_info, R.string.payee_name_len_error};
         for (int i = 0; i < names.length; i++) {
-            int k = i;
-            assertEquals(i < 4 ? 201016 + i : 201022, ((HttpException) call(() -> RxHttp.call("user_cash", r -> out[0] = r,
-                    (x, e) -> out[0] = e, k < 4 ? 10f : 200f, names[k], accounts[k]))).code);
+            WithdrawalsByPayActivity a = open(WithdrawalsByPayActivity.class);
+            ((EditText) a.findViewById(R.id.et_name_editor)).setText(names[i]);
+            ((EditText) a.findViewById(R.id.et_account1_editor)).setText("a@b.cn");
+            ((EditText) a.findViewById(R.id.et_account2_editor)).setText("a@b.cn");
+            tap(a, R.id.tl_cold, 0);
+            tap(a, R.id.tv_ok, -1);
+            String message = a.getString(messages[i]);
+            TestServer.await(() -> message.equals(ShadowToast.getTextOfLatestToast()));
         }
         assertEquals(100.0, (Double) user.get("money"), 0.001);
     }

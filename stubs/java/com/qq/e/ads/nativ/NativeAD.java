@@ -1,13 +1,13 @@
+/*
+ * Plain stand-in for Tencent GDT's native ad loader: the SDK can't be had, so every load answers
+ * "no ad" through the listener's onNoAD.
+ */
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
 
 import java.util.List;
 
-/**
- * Plain stand-in for Tencent GDT's native ad loader: the SDK can't be had, so every load answers
- * "no ad" through the listener's onNoAD.
- */
 public class NativeAD {
     /** GDT's error code for "no ad to show". */
     private static final int NO_AD = 501;

@@ -1,8 +1,8 @@
+/* Plain stand-in for one Tencent GDT native ad. */
 package com.qq.e.ads.nativ;
 
 import android.view.View;
 
-/** Plain stand-in for one Tencent GDT native ad. */
 public interface NativeADDataRef {
     String getIconUrl();
 

@@ -285,7 +285,7 @@ public class NewsListFragment extends MyFragment implements
 				mListView.setFooterShown(true);
 			}
 
-			RxHttp.callItems("article_list", Article.class,
+			RxHttp.callItems(this, "article_list", Article.class,
 					(ArrayList<Article> objs, Boolean isLocal) -> {
 						switch (type) {
 						case 0:

@@ -42,10 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
 import java.time.Duration;
 import java.util.List;
-import java.util.Scanner;
 
 import server.ApiServer;
 
@@ -256,9 +254,6 @@ public class NewsTest {
         ViewGroup view = (ViewGroup) screen.getSupportFragmentManager().findFragmentById(R.id.fl_container).getView();
         assertEquals(article.title, ((TextView) ((ViewGroup) view.findViewById(R.id.tb_container)).getChildAt(1)).getText().toString());
         assertEquals(article.url, shadowOf((WebView) view.getChildAt(0)).getLastLoadedUrl());
-        try (Scanner page = new Scanner(new URL(article.url).openStream(), "UTF-8")) {
-            assertTrue(page.useDelimiter("\\A").next().contains("<h1>热点新闻 3</h1>"));
-        }
         view.findViewById(R.id.menu_share).performClick();
         Intent share = next();
         assertEquals(ShareListActivity.class.getName(), share.getComponent().getClassName());

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
+import android.text.Html;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextSwitcher;
@@ -157,11 +158,13 @@ public class UserScreensTest {
         TestServer.await(() -> a.getString(R.string.account_pasd_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(App.g());
         String base = Preference.getString(1);
+        Preference.setString(1, base.substring(0, base.length() - 1));
         Preference.setString(14, null);
         type(a, R.id.et_user_pasd, "secret1");
         tap(a, R.id.cv_login);
         awaitStarted(a, MainActivity.class);
         assertEquals("10001", App.g().userid);
+        assertEquals(base, Preference.getString(1));
         assertEquals(base + "share/", Preference.getString(14));
         assertTrue(a.isFinishing());
     }
@@ -212,7 +215,9 @@ public class UserScreensTest {
     public void userCenterShowsTheUserNoticesAndMenusAndRefreshes() {
         Set<String> titles = new HashSet<>();
         for (Map<String, Object> message : server.messages()) {
-            titles.add((String) message.get("title"));
+            if (message.get("type").equals(1)) {
+                titles.add(Html.fromHtml((String) message.get("title")).toString());
+            }
         }
         Map<String, Object> user = server.user(PHONE);
         user.put("money", 12.5);
