@@ -84,16 +84,16 @@ public class ShareScreensTest {
 
     @Test
     public void qqAndQzoneShareThroughTheActivityResult() {
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = TencentImpl.QQ_PACKAGE;
-        shadowOf(App.a().getPackageManager()).installPackage(qq);
+        installQq();
         for (int item : new int[]{R.id.ll_item3, R.id.ll_item4}) {
             ShareListActivity sheet = sheet();
             sheet.findViewById(item).performClick();
             shadowOf(sheet).receiveResult(shadowOf(sheet).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
             TestServer.await(() -> events.size() == (item == R.id.ll_item3 ? 1 : 2));
+            assertTrue(sheet.isFinishing());
         }
         assertEquals("[4, 5]", platforms());
+        assertEquals(2, ShareRecord.query("COUNT(*)", "platform IN (?,?) AND article=?", "4", "5", "a1"));
     }
 
     @Test
@@ -111,7 +111,13 @@ public class ShareScreensTest {
     public void inviteSheetHidesByKey54AndCopiesTheInviteLink() {
         Preference.setString(54, "{\"wx_pyq\":1,\"wx\":1,\"qq_zone\":0,\"qq\":1}");
         ShareInviteActivity sheet = open(ShareInviteActivity.class, "share_info", info());
-        assertEquals(3, ((ViewGroup) sheet.findViewById(R.id.ll_platform_share)).getChildCount());
+        ViewGroup platforms = sheet.findViewById(R.id.ll_platform_share);
+        assertEquals(3, platforms.getChildCount());
+        installQq();
+        platforms.getChildAt(2).performClick();
+        TestServer.await(() -> shadowOf(sheet).peekNextStartedActivityForResult() != null);
+        assertTrue(shadowOf(sheet).getNextStartedActivityForResult().intent.getStringExtra(Intent.EXTRA_TEXT)
+                .endsWith(NetUtils.getInviteFriendUrl(5, App.g().userid)));
         ((ViewGroup) sheet.findViewById(R.id.ll_universal_share)).getChildAt(0).performClick();
         assertTrue(clip().contains("uid=" + App.g().userid));
     }
@@ -218,6 +224,12 @@ public class ShareScreensTest {
 
     private static <T extends Activity> T open(Class<T> screen, String key, android.os.Parcelable extra) {
         return Robolectric.buildActivity(screen, new Intent(App.a(), screen).putExtra(key, extra)).setup().get();
+    }
+
+    private static void installQq() {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = TencentImpl.QQ_PACKAGE;
+        shadowOf(App.a().getPackageManager()).installPackage(qq);
     }
 
     private ShareListActivity sheet() {

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -22,6 +23,7 @@ import com.sina.wabei.R;
 import com.sina.wabei.TestServer;
 import com.sina.wabei.event.StartDownEvent;
 import com.sina.wabei.provider.BusProvider;
+import com.sina.wabei.share.impl.TencentImpl;
 import com.sina.wabei.ui.dialog.FollowDialog;
 import com.sina.wabei.ui.dialog.SavePicDialog;
 import com.squareup.otto.Subscribe;
@@ -97,6 +99,12 @@ public class WebScreensTest {
             assertEquals(app.getPackageName() + ".wxapi.WXEntryActivity", next().getComponent().getClassName());
         }
         assertEquals(app.getString(R.string.share_fail), call(web, "shareQhy", "{\"url\":\"http://a/c\"}"));
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = TencentImpl.QQ_PACKAGE;
+        shadowOf(app.getPackageManager()).installPackage(qq);
+        call(web, "shareQzone", "{\"url\":\"http://a/q\"}");
+        Intent qzone = next();
+        assertTrue(qzone.getBooleanExtra("to_qzone", false) && qzone.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://a/q"));
         call(web, "inviteQQ", "k1");
         assertTrue(next().getDataString().startsWith("mqqopensdkapi://"));
         call(web, "startWx", null);

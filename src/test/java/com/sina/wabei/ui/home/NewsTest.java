@@ -151,6 +151,20 @@ public class NewsTest {
     }
 
     @Test
+    public void anAnswerForAPageThatLeftThePagerIsDropped() throws Exception {
+        TestServer.start();
+        NewsFragment news = start();
+        NewsListFragment gone = select(news, 1);
+        for (long end = System.currentTimeMillis() + 5000; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(5);
+        }
+        pager(news).setCurrentItem(5, false);
+        assertNull(gone.getView());
+        idle(300);
+        TestServer.await(() -> page(news, 5).mAdapter != null);
+    }
+
+    @Test
     public void anEmptyChannelShowsTheEmptyTextAndAFailedPageIsRetried() throws Exception {
         ApiServer server = TestServer.start();
         NewsFragment news = start();
