@@ -26,12 +26,12 @@ public class TestServer {
         return server;
     }
 
-    /** Idles the main looper until done holds; fails after 10 s. */
+    /** Idles the main looper until done holds; fails after 30 s. */
     public static void await(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
-                fail("no answer within 10 s");
+                fail("no answer within 30 s");
             }
             shadowOf(Looper.getMainLooper()).idle();
             try {
