@@ -16,7 +16,8 @@ import com.sina.wabei.util.bz;
 
 /**
  * 文章详情: the page of the Article under "item" below a title bar; the bar's share item opens
- * the share list for the article.
+ * the share list for the article, and a long press on an image of the page opens it in the image
+ * viewer.
  */
 @TitleBarActivity.ToolBar(title = R.string.article_detail)
 public class ArticleDetailFragment extends TitleBarFragment {
@@ -30,6 +31,15 @@ public class ArticleDetailFragment extends TitleBarFragment {
         bz.a(mWebView);
         // links open in this view, not in a browser
         mWebView.setWebViewClient(new WebViewClient());
+        mWebView.setOnLongClickListener(v -> {
+            WebView.HitTestResult hit = mWebView.getHitTestResult();
+            if (hit.getType() != WebView.HitTestResult.IMAGE_TYPE && hit.getType() != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
+                return false;
+            }
+            startActivity(new Intent(getActivity(), WebImageActivity.class)
+                    .putExtra("urls", new String[]{hit.getExtra()}).putExtra("position", 0));
+            return true;
+        });
         mWebView.loadUrl(mArticle.url);
         return mWebView;
     }

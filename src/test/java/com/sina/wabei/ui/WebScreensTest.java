@@ -11,9 +11,11 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.sina.wabei.R;
 import com.sina.wabei.TestServer;
 import com.sina.wabei.event.StartDownEvent;
+import com.sina.wabei.model.Article;
 import com.sina.wabei.provider.BusProvider;
 import com.sina.wabei.share.impl.TencentImpl;
 import com.sina.wabei.ui.dialog.FollowDialog;
@@ -35,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.IOException;
@@ -138,6 +142,32 @@ public class WebScreensTest {
         pager.setCurrentItem(1);
         TestServer.await(() -> activity.adapter.a() != null);
         activity.findViewById(R.id.tv_down).performClick();
+        idle();
+        assertEquals(app.getString(R.string.save_pic_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLongPressOnAnImageOfTheArticleOpensTheImageViewerThatSavesIt() throws Exception {
+        Article article = new Article();
+        article.url = "http://127.0.0.1:9/article/103";
+        Bundle args = new Bundle();
+        args.putParcelable("item", article);
+        ArticleDetailActivity.toActivity(Robolectric.buildActivity(FragmentActivity.class).setup().get(), ArticleDetailFragment.class, args);
+        ArticleDetailActivity screen = Robolectric.buildActivity(ArticleDetailActivity.class, next()).setup().get();
+        WebView web = (WebView) ((ViewGroup) screen.getSupportFragmentManager().findFragmentById(R.id.fl_container).getView()).getChildAt(0);
+        // Robolectric's WebView has no engine to turn a long press into the view's long click, as Chromium does.
+        View.OnLongClickListener longPress = shadowOf(web).getOnLongClickListener();
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.UNKNOWN_TYPE, null));
+        assertFalse(longPress.onLongClick(web));
+        assertNull(next());
+        String image = file("a.jpg");
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, image));
+        longPress.onLongClick(web);
+        WebImageActivity viewer = Robolectric.buildActivity(WebImageActivity.class, next()).setup().get();
+        assertEquals("1/1", ((TextView) viewer.findViewById(R.id.tv_count)).getText().toString());
+        assertEquals(image, viewer.mUrl[0]);
+        TestServer.await(() -> viewer.adapter.a() != null);
+        viewer.findViewById(R.id.tv_down).performClick();
         idle();
         assertEquals(app.getString(R.string.save_pic_success), ShadowToast.getTextOfLatestToast());
     }

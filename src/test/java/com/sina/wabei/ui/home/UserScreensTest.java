@@ -14,10 +14,13 @@ import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.Html;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
+import com.qq.e.ads.nativ.NativeAD;
+import com.qq.e.ads.nativ.NativeADDataRef;
 import com.sina.wabei.App;
 import com.sina.wabei.R;
 import com.sina.wabei.TestServer;
@@ -27,6 +30,7 @@ import com.sina.wabei.provider.BusProvider;
 import com.sina.wabei.rxhttp.RxHttp;
 import com.sina.wabei.ui.*;
 import com.sina.wabei.ui.debug.ShareSetConfigActivity;
+import com.sina.wabei.ui.dialog.ExitDialog;
 import com.sina.wabei.ui.user.FindPasswordActivity;
 import com.sina.wabei.ui.user.LoginActivity;
 import com.sina.wabei.ui.user.RegistActivity;
@@ -39,7 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -69,6 +75,7 @@ public class UserScreensTest {
     @After
     public void tearDown() {
         UmengUpdateAgent.setNewVersion(null);
+        NativeAD.setAD(null);
         server.stop();
     }
 
@@ -118,6 +125,15 @@ public class UserScreensTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
             return titles.contains(((TextView) carousel.getCurrentView()).getText().toString());
         });
+    }
+
+    private static boolean badge(Activity a) {
+        return ReflectionHelpers.getField(a.findViewById(R.id.iv_message), "badger");
+    }
+
+    /** Sends the main screen to the back and brings it to the front again, as after another screen. */
+    private static void comeBack(ActivityController<MainActivity> main) {
+        main.pause().stop().restart().start().resume();
     }
 
     private static Fragment page(MainActivity a, int n) {
@@ -229,7 +245,7 @@ public class UserScreensTest {
         TestServer.await(() -> text(main, R.id.tv_gold_value).equals("12.50"));
         assertEquals(main.getString(R.string.user_info, "10001"), text(main, R.id.tv_user_name));
         assertTrue(text(main, R.id.tv_total_cold).contains("30.00"));
-        assertTrue(ReflectionHelpers.getField(main.findViewById(R.id.iv_message), "badger"));
+        assertTrue(badge(main));
         TextSwitcher notices = main.findViewById(R.id.ts_message);
         awaitCarousel(notices, titles);
         TestServer.await(() -> main.findViewById(R.id.tv_menu9).getVisibility() == View.GONE);
@@ -285,5 +301,74 @@ public class UserScreensTest {
         assertStarted(a, LoginActivity.class);
         assertNull(App.g());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void backFinishesTheMainScreenUntilAnAdArrivedThenShowsTheExitDialog() {
+        MainActivity plain = open(MainActivity.class);
+        plain.onBackPressed();
+        assertTrue(plain.isFinishing());
+        NativeAD.setAD(new NativeADDataRef() {
+            public String getIconUrl() { return ""; }
+            public String getImgUrl() { return ""; }
+            public String getTitle() { return "广告标题"; }
+            public String getDesc() { return "广告描述"; }
+            public void onClicked(View view) { }
+        });
+        SettingActivity other = open(SettingActivity.class);
+        MainActivity main = open(MainActivity.class);
+        main.onBackPressed();
+        ExitDialog dialog = (ExitDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing() && !main.isFinishing());
+        assertEquals("广告标题", ((TextView) dialog.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("广告描述", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
+        dialog.findViewById(R.id.iv_close).performClick();
+        assertFalse(dialog.isShowing());
+        main.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_exit).performClick();
+        assertTrue(main.isFinishing() && other.isFinishing());
+    }
+
+    @Test
+    public void theUserPageReloadsWhenTheMainScreenComesBackAndWhenItIsSelectedAgain() {
+        Map<String, Object> user = server.user(PHONE);
+        user.put("money", 36.5);
+        logIn();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        tap(main, R.id.tv_tab_user);
+        TestServer.await(() -> text(main, R.id.tv_gold_value).equals("36.50"));
+        WithdrawalsByPayActivity pay = open(WithdrawalsByPayActivity.class);
+        ((ViewGroup) pay.findViewById(R.id.tl_cold)).getChildAt(1).performClick();
+        type(pay, R.id.et_name_editor, "张三");
+        type(pay, R.id.et_account1_editor, "a@b.cn");
+        type(pay, R.id.et_account2_editor, "a@b.cn");
+        tap(pay, R.id.tv_ok);
+        TestServer.await(pay::isFinishing);
+        comeBack(controller);
+        TestServer.await(() -> text(main, R.id.tv_gold_value).equals("16.50"));
+        user.put("money", 5.0);
+        tap(main, R.id.tv_tab_news);
+        tap(main, R.id.tv_tab_user);
+        TestServer.await(() -> text(main, R.id.tv_gold_value).equals("5.00"));
+    }
+
+    @Test
+    public void newMessagesLightTheBadgeUntilTheMessagesScreenIsOpened() {
+        Map<String, Object> user = server.user(PHONE);
+        logIn();
+        server.message(1, "新通知", "通知正文", 1);
+        server.message(2, "新消息", "消息正文", 1);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        tap(main, R.id.tv_tab_user);
+        TestServer.await(() -> badge(main));
+        tap(main, R.id.iv_message);
+        Robolectric.buildActivity(MessageActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        TestServer.await(() -> user.get("notifi_point").equals(0) && user.get("notice_point").equals(0));
+        user.put("money", 1.0);
+        comeBack(controller);
+        TestServer.await(() -> text(main, R.id.tv_gold_value).equals("1.00"));
+        assertFalse(badge(main));
     }
 }
