@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.text.TextUtils;
 
 import com.sina.wabei.model.UserInfo;
 import com.sina.wabei.preference.preference.Preference;
@@ -22,6 +23,8 @@ public class App {
 
     private static Context context;
     private static UserInfo userInfo;
+    /** The key 15 JSON that userInfo was parsed from. */
+    private static String userJson;
 
     /** The manifest's application class: hands App its context and the screen width. */
     public static class Main extends Application {
@@ -81,10 +84,12 @@ public class App {
         }
     }
 
-    /** The logged-in user, read from the JSON stored under key 15, or null. */
+    /** The logged-in user, read from the JSON stored under key 15 (again once it changed), or null. */
     public static UserInfo g() {
-        if (userInfo == null) {
-            userInfo = aa.a(Preference.getString(15), UserInfo.class);
+        String json = Preference.getString(15);
+        if (userInfo == null || !TextUtils.equals(json, userJson)) {
+            userJson = json;
+            userInfo = aa.a(json, UserInfo.class);
         }
         return userInfo;
     }

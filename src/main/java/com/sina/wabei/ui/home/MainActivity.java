@@ -23,8 +23,9 @@ import java.util.List;
 
 /**
  * The main screen: the news page and the user page, chosen by the tab row. A page is made when it
- * is first shown; a page showing the user's data loads it again when it is selected again and when
- * this screen comes back to the front. Back shows the exit dialog once its ad has arrived.
+ * is first shown; a page showing the user's data loads it again when it is selected again and, while
+ * a user is logged in, when this screen comes back to the front. Back shows the exit dialog once its
+ * ad has arrived.
  */
 public class MainActivity extends MyActivity {
     private static final int[] TABS = {R.id.tv_tab_news, R.id.tv_tab_user};
@@ -78,8 +79,9 @@ public class MainActivity extends MyActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
+        // Only while a user is logged in: a logged-out user page would open the login screen again.
         for (Fragment page : getSupportFragmentManager().getFragments()) {
-            if (!page.isHidden()) {
+            if (!page.isHidden() && App.g() != null) {
                 reload(page);
             }
         }

@@ -64,11 +64,16 @@ public class UserScreensTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
+        register(PHONE, "secret1");
+    }
+
+    /** Registers an account on the server without logging in. */
+    private void register(String phone, String password) {
         Object[] out = new Object[1];
-        RxHttp.call("get_check_sms", r -> out[0] = r, (f, e) -> out[0] = e, PHONE, "register");
+        RxHttp.call("get_check_sms", r -> out[0] = r, (f, e) -> out[0] = e, phone, "register");
         TestServer.await(() -> out[0] != null);
         out[0] = null;
-        RxHttp.callParams("user_register", m -> out[0] = m, (f, e) -> out[0] = e, PHONE, server.sms(PHONE), "secret1", "");
+        RxHttp.callParams("user_register", m -> out[0] = m, (f, e) -> out[0] = e, phone, server.sms(phone), password, "");
         TestServer.await(() -> out[0] != null);
     }
 
@@ -370,5 +375,34 @@ public class UserScreensTest {
         comeBack(controller);
         TestServer.await(() -> text(main, R.id.tv_gold_value).equals("1.00"));
         assertFalse(badge(main));
+    }
+
+    @Test
+    public void backFromTheLoginScreenOfALoggedOutUserReturnsToTheMainScreen() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        tap(main, R.id.tv_tab_user);
+        assertStarted(main, LoginActivity.class);
+        comeBack(controller);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        tap(main, R.id.tv_tab_news);
+        assertTrue(page(main, 0).isVisible());
+    }
+
+    @Test
+    public void logInOverAnotherUserShowsTheNewUser() {
+        register("13900000004", "secret4");
+        logIn();
+        assertEquals("10001", App.g().userid);
+        LoginActivity a = open(LoginActivity.class);
+        type(a, R.id.et_user_name, "13900000004");
+        type(a, R.id.et_user_pasd, "secret4");
+        tap(a, R.id.cv_login);
+        awaitStarted(a, MainActivity.class);
+        MainActivity main = open(MainActivity.class);
+        tap(main, R.id.tv_tab_user);
+        String second = main.getString(R.string.user_info, "10002");
+        TestServer.await(() -> text(main, R.id.tv_user_name).equals(second));
     }
 }
