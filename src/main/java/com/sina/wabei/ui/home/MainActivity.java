@@ -80,8 +80,11 @@ public class MainActivity extends MyActivity {
     protected void onRestart() {
         super.onRestart();
         // Only while a user is logged in: a logged-out user page would open the login screen again.
+        if (App.g() == null) {
+            return;
+        }
         for (Fragment page : getSupportFragmentManager().getFragments()) {
-            if (!page.isHidden() && App.g() != null) {
+            if (!page.isHidden()) {
                 reload(page);
             }
         }
