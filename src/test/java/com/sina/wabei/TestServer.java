@@ -4,7 +4,13 @@ import android.os.Looper;
 
 import com.sina.wabei.preference.preference.Preference;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
@@ -24,6 +30,18 @@ public class TestServer {
         ApiServer server = last = ApiServer.start(0);
         Preference.setString(1, "http://127.0.0.1:" + server.port() + "/");
         return server;
+    }
+
+    /** Makes server answer path with a bare success that has no items; the flag is set once it did. */
+    public static AtomicBoolean answerBare(ApiServer server, String path) throws ClassNotFoundException {
+        AtomicBoolean answered = new AtomicBoolean();
+        Class<?> action = Class.forName("server.ApiServer$Action");
+        Map<String, Object> actions = ReflectionHelpers.getField(server, "actions");
+        actions.put(path, Proxy.newProxyInstance(action.getClassLoader(), new Class<?>[]{action}, (proxy, method, args) -> {
+            answered.set(true);
+            return new HashMap<String, Object>();
+        }));
+        return answered;
     }
 
     /** Idles the main looper until done holds; fails after 30 s. */

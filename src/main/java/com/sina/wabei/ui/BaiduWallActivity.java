@@ -65,4 +65,11 @@ public class BaiduWallActivity extends TitleBarActivity {
             layout.addView(offersView, params);
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        // The manager is global: dropping the listener lets this screen and its layout go.
+        OffersManager.setPointsUpdateListener(App.getContext(), null);
+        super.onDestroy();
+    }
 }

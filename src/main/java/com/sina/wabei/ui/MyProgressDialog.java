@@ -40,11 +40,17 @@ public class MyProgressDialog extends AlertDialog {
     }
 
     public void setProgressInfo(String text) {
-        titleView.setText(text);
+        // Before the first show there is no view yet; onCreate then shows the stored title.
+        title = text;
+        if (titleView != null) {
+            titleView.setText(text);
+        }
     }
     public void setProgressInfo(@StringRes int res) {
-        // Updates only the stored title, which the view reads once in onCreate.
         title = getContext().getString(res);
+        if (titleView != null) {
+            titleView.setText(title);
+        }
     }
 
     @Override

@@ -99,6 +99,9 @@ public class RedPacketActivity extends MyActivity {
 
     t rotationY;
 
+    /** Set when onStop broke off a spin whose result had not shown yet. */
+    private boolean spinStopped;
+
     private void startAnim(){
         rotationY = t.a(btnView, "rotationY", 180f);
         rotationY.b(800L);
@@ -155,12 +158,23 @@ public class RedPacketActivity extends MyActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // A spin that onStop broke off starts again, so its result still shows when it repeats.
+        if (spinStopped) {
+            spinStopped = false;
+            startAnim();
+        }
+    }
+
+    @Override
     protected void onStop() {
         // The animation is stopped here so its repeat callback does not keep touching views after
-        // the screen is hidden.
+        // the screen is hidden; onStart spins it again.
         if(rotationY != null && rotationY.c()){
             rotationY.f();
             rotationY.b();
+            spinStopped = true;
         }
         super.onStop();
     }

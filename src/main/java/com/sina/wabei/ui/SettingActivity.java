@@ -102,4 +102,11 @@ public class SettingActivity extends TitleBarActivity {
         // A silent check runs each time settings open.
         UmengUpdateAgent.update(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        // The agent is global: dropping the listener lets this screen and its views go.
+        UmengUpdateAgent.setUpdateListener(null);
+        super.onDestroy();
+    }
 }

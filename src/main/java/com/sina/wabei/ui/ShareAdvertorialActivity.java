@@ -183,7 +183,7 @@ public class ShareAdvertorialActivity extends TitleBarActivity{
 
 
 
-    private void initSharePlatform(Activity activity, @NonNull HighPriceTask task, @NonNull ShareInfo info) {
+    private void initSharePlatform(Activity activity, @NonNull HighPriceTask task, ShareInfo info) {
         ArrayList<SharePlatform> sharePlatforms = task.share_list;
         // With no platforms the whole menu is hidden. ll_menu1 is left untouched.
         if (sharePlatforms == null || sharePlatforms.size() <= 0) {
@@ -305,6 +305,11 @@ public class ShareAdvertorialActivity extends TitleBarActivity{
                     break;
                 default:
                     break;
+            }
+            // A task without a share block has nothing to send, so an open platform only reports
+            // the share as failed.
+            if (info == null && view.hasOnClickListeners()) {
+                view.setOnClickListener(v -> bk.a(App.a(R.string.share_failed, new Object[0])));
             }
             String iconText = icontext;
             int textColor = activity.getResources().getColor(R.color.zhonghui_color);

@@ -110,6 +110,8 @@ public class TotalInviteActivity extends TitleBarActivity implements m<ListView>
                 list.setFooterShown(hasNext);
                 list.a();
             },(flag,e) -> {
+                // Ends the pull as on success, so the next pull-up is taken again.
+                list.a();
                 showIndeterminate(false);
                 switch (e.code) {
                     // 200001 before any data goes to the frame view; afterwards it ends paging by

@@ -57,9 +57,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         switch (resp.getType()) {
             case 1:/* 微信登录 */
                 switch (resp.errCode) {
-                    // Denial and cancel both report failure the same way.
+                    // Denial, cancel and any other error report failure the same way.
                     case -4:  /* 拒绝授权 */
                     case -2: /* 用户取消 */
+                    default:
                         if (authListener != null) {
                             authListener.onFail(true, null);
                         }

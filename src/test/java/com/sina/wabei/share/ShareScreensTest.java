@@ -124,6 +124,11 @@ public class ShareScreensTest {
 
     @Test
     public void textTaskShowsRewardsAndPaysOnce() {
+        ShareAdvertorialActivity bare = open(ShareAdvertorialActivity.class, "highPriceTask",
+                aa.a("{id:'2',content_type:1,content:'hi',share_list:[{id:2,money:'1'}]}", HighPriceTask.class));
+        ((ViewGroup) bare.findViewById(R.id.ll_menu1)).getChildAt(0).performClick();
+        assertEquals(App.a(R.string.share_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(bare).getNextStartedActivity());
         ShareAdvertorialActivity task = task(1, "hello");
         assertEquals("hello", text(task.findViewById(R.id.iv_share_txt)));
         ViewGroup menu = task.findViewById(R.id.ll_menu1);
@@ -190,23 +195,25 @@ public class ShareScreensTest {
     }
 
     @Test
-    public void wxEntryReportsACancelledLogin() {
-        Object[] result = new Object[1];
-        ((WeixinImpl) AuthorizeManager.get().getInstance(null, WeixinImpl.class, "wx")).setAuthListener(new AuthListener() {
-            public void onComplete(Object o) {
-                result[0] = o;
-            }
+    public void wxEntryReportsACancelledOrFailedLogin() {
+        for (int code : new int[]{-2, -1}) {
+            Object[] result = new Object[1];
+            ((WeixinImpl) AuthorizeManager.get().getInstance(null, WeixinImpl.class, "wx")).setAuthListener(new AuthListener() {
+                public void onComplete(Object o) {
+                    result[0] = o;
+                }
 
-            public void onFail(boolean cancelled, Exception e) {
-                result[0] = cancelled;
-            }
-        });
-        SendAuth.Resp login = new SendAuth.Resp();
-        login.errCode = -2;
-        Bundle bundle = new Bundle();
-        login.toBundle(bundle);
-        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtras(bundle)).create().get().isFinishing());
-        assertEquals(true, result[0]);
+                public void onFail(boolean cancelled, Exception e) {
+                    result[0] = cancelled;
+                }
+            });
+            SendAuth.Resp login = new SendAuth.Resp();
+            login.errCode = code;
+            Bundle bundle = new Bundle();
+            login.toBundle(bundle);
+            assertTrue(Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtras(bundle)).create().get().isFinishing());
+            assertEquals(true, result[0]);
+        }
     }
 
     private static ShareInfo info() {

@@ -77,10 +77,11 @@ public class BaseScreensTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MyProgressDialog byRes = new MyProgressDialog(activity, R.string.app_name);
         MyProgressDialog byText = new MyProgressDialog(activity, "wait");
+        byText.setProgressInfo("wait more");
         byRes.show();
         byText.show();
         assertEquals(activity.getString(R.string.app_name), ((TextView) byRes.findViewById(R.id.tv_message)).getText().toString());
-        assertEquals("wait", ((TextView) byText.findViewById(R.id.tv_message)).getText().toString());
+        assertEquals("wait more", ((TextView) byText.findViewById(R.id.tv_message)).getText().toString());
         byRes.dismiss();
         assertFalse(byRes.isShowing());
         assertTrue(byText.isShowing());

@@ -1,6 +1,7 @@
 package com.sina.wabei.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -133,6 +136,7 @@ public class MoneyScreensTest {
         Preference.setString(1, "http://127.0.0.1:1/");
         lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
         TestServer.await(() -> find(root, retry) != null);
+        assertFalse(ReflectionHelpers.getField(b.findViewById(R.id.pl_list), "refreshing"));
         Preference.setString(1, "http://127.0.0.1:" + server.port() + "/");
         find(root, retry).performClick();
         TestServer.await(() -> lv.getCount() == 12 + 1);
@@ -178,9 +182,12 @@ public class MoneyScreensTest {
         for (int i = 0; i < 3; i++) {
             call(() -> RxHttp.callItem("job_packet", RedPacket.class, p -> out[0] = p, (f, e) -> out[0] = e));
         }
-        RedPacketActivity b = open(RedPacketActivity.class);
+        ActivityController<RedPacketActivity> left = Robolectric.buildActivity(RedPacketActivity.class).setup();
+        RedPacketActivity b = left.get();
         b.btnView.performClick();
+        left.pause().stop();
         TestServer.await(() -> b.result != null);
+        left.restart().start().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(b.packetInfo.getText().toString().contains("明天再来"));
         assertEquals(1, events[0]);

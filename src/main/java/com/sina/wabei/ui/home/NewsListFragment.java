@@ -287,6 +287,10 @@ public class NewsListFragment extends MyFragment implements
 
 			RxHttp.callItems(this, "article_list", Article.class,
 					(ArrayList<Article> objs, Boolean isLocal) -> {
+						// recycler() may have dropped the adapter that a later page was meant for.
+						if (type != 0 && mAdapter == null) {
+							return;
+						}
 						switch (type) {
 						case 0:
 							setAdapter(objs);

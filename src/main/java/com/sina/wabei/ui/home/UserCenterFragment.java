@@ -295,6 +295,9 @@ public class UserCenterFragment extends MyFragment implements ViewSwitcher.ViewF
      * 轮播显示消息通知
      */
     private void resolveNotifyMsg(final ArrayList<AppMessage> appMessageList) {
+        // Cancel any earlier timer first; otherwise two timers would rotate the same switcher, or
+        // an old one would replace a single message.
+        if (timer != null) timer.cancel();
         // One message is shown once with no timer. Its title is parsed as HTML, and an empty title
         // falls back to R.string.non.
         if (appMessageList.size() == 1) {
@@ -311,8 +314,6 @@ public class UserCenterFragment extends MyFragment implements ViewSwitcher.ViewF
         } else {
             final aq<AppMessage> loopList = new aq<>();
             loopList.addAll(appMessageList);
-            // Cancel any earlier timer first; otherwise two timers would rotate the same switcher.
-            if (timer != null) timer.cancel();
             // Ticks every 20 s for Integer.MAX_VALUE ms (about 24.8 days). The first tick runs
             // right after start(), so a message shows without a 20 s wait.
             timer = new CountDownTimer(Integer.MAX_VALUE, 20 * 1000) {

@@ -74,10 +74,11 @@ public class FindPasswordActivity extends TitleBarActivity{
             }
         };
         // The button stays disabled until the phone text has at least 11 characters. The listener
-        // below keeps it in step with each edit.
+        // below keeps it in step with each edit, except while the countdown shows on the label.
         mSendSms.setEnabled(false);
         WidgetObservable.text(mPhoneEditor).b(textViewTextChangeEvent -> mPhoneEditor.getText())
-                .a(editable -> mSendSms.setEnabled(!TextUtils.isEmpty(editable) && 11 <= editable.length()));
+                .a(editable -> mSendSms.setEnabled(!TextUtils.isEmpty(editable) && 11 <= editable.length()
+                        && getString(R.string.get_sms_code).contentEquals(mSendSms.getText())));
         a_2<Editable> phone = a_2.a(mPhoneEditor.getText());
         mSendSms.setOnClickListener(v -> {
             phone.a(charSequence -> {
@@ -219,11 +220,13 @@ public class FindPasswordActivity extends TitleBarActivity{
 
     @Override
     protected void onDestroy() {
-        // The dialog is dismissed and dropped so a late callback finds it null.
+        // The dialog is dismissed and dropped so a late callback finds it null; the countdown
+        // stops with the screen.
         if (null != dialog) {
             dialog.dismiss();
             dialog = null;
         }
+        mTimer.cancel();
         super.onDestroy();
     }
 }

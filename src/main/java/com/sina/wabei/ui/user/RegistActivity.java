@@ -71,12 +71,13 @@ public class RegistActivity extends TitleBarActivity {
 			}
 		};
 		// Stays disabled until the phone field holds at least 11 characters. The listener below
-		// re-evaluates on every text change.
+		// re-evaluates on every text change, except while the countdown shows on the label.
 		mSendSms.setEnabled(false);
 		WidgetObservable.text(mPhoneEditor).b((c) -> mPhoneEditor.getText())
 				.a((phone) -> {
 					mSendSms.setEnabled(!TextUtils.isEmpty(phone)
-							&& 11 <= phone.length());
+							&& 11 <= phone.length()
+							&& getString(R.string.get_sms_code).contentEquals(mSendSms.getText()));
 				});
 		final a_2<Editable> phone = a_2
 				.a(mPhoneEditor.getText());
@@ -188,11 +189,12 @@ public class RegistActivity extends TitleBarActivity {
 	@Override
 	protected void onDestroy() {
 		// Dismissing the dialog avoids leaking its window. Nulling it lets the later null check
-		// skip a dismissed dialog.
+		// skip a dismissed dialog. The countdown stops with the screen.
 		if (null != dialog) {
 			dialog.dismiss();
 			dialog = null;
 		}
+		mTimer.cancel();
 		super.onDestroy();
 	}
 

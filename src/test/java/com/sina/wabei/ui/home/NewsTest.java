@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import server.ApiServer;
 
@@ -104,6 +105,15 @@ public class NewsTest {
         return (TextView) frame(list).getChildAt(i);
     }
 
+    /** Waits for an answer to reach the main looper, then runs it. */
+    private static void awaitAnswer() throws InterruptedException {
+        idle(0);
+        for (long end = System.currentTimeMillis() + 5000; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(5);
+        }
+        idle(0);
+    }
+
     private static void pullUp(NewsListFragment list) {
         ListView lv = rows(list);
         lv.setSelection(lv.getCount() - 2);
@@ -135,6 +145,14 @@ public class NewsTest {
         DbHelper.get().delete(DbHelper.CHANNEL, null, null);
         assertEquals(all, names(tabs(start()).e()));
         assertEquals(8, new ChannelItem().getLists("is_use = ?", new String[]{"1"}, null).size());
+        DbHelper.get().delete(DbHelper.CHANNEL, null, null);
+        AtomicBoolean answered = TestServer.answerBare(TestServer.start(), "channel/list");
+        NewsFragment bare = new NewsFragment();
+        Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, bare).commitNow();
+        TestServer.await(answered::get);
+        awaitAnswer();
+        assertNull(tabs(bare));
     }
 
     @Test
@@ -161,7 +179,12 @@ public class NewsTest {
         pager(news).setCurrentItem(5, false);
         assertNull(gone.getView());
         idle(300);
-        TestServer.await(() -> page(news, 5).mAdapter != null);
+        NewsListFragment kept = page(news, 5);
+        TestServer.await(() -> kept.mAdapter != null);
+        pullUp(kept);
+        kept.recycler();
+        awaitAnswer();
+        assertNull(kept.mAdapter);
     }
 
     @Test

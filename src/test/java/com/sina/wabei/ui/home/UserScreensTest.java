@@ -163,7 +163,7 @@ public class UserScreensTest {
     }
 
     @Test
-    public void logInChecksItsFieldsAndStoresTheUserOnlyForTheRightPassword() {
+    public void logInChecksItsFieldsAndStoresTheUserOnlyForTheRightPassword() throws Exception {
         LoginActivity a = open(LoginActivity.class);
         tap(a, R.id.cv_login);
         assertError(a, R.id.et_user_name, R.string.phone_empty);
@@ -188,10 +188,18 @@ public class UserScreensTest {
         assertEquals(base, Preference.getString(1));
         assertEquals(base + "share/", Preference.getString(14));
         assertTrue(a.isFinishing());
+        Preference.setString(15, null);
+        TestServer.answerBare(server, "user/login");
+        LoginActivity b = open(LoginActivity.class);
+        type(b, R.id.et_user_name, PHONE);
+        type(b, R.id.et_user_pasd, "secret1");
+        tap(b, R.id.cv_login);
+        TestServer.await(() -> b.getString(R.string.login_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
-    public void registerSendsTheCodeCountsDownAndOpensTheMainScreen() {
+    public void registerSendsTheCodeCountsDownAndOpensTheMainScreen() throws Exception {
         RegistActivity a = open(RegistActivity.class);
         type(a, R.id.et_phone_editor, "1390000000");
         assertFalse(a.findViewById(R.id.tv_send_sms).isEnabled());
@@ -213,6 +221,15 @@ public class UserScreensTest {
         tap(a, R.id.tv_register);
         awaitStarted(a, MainActivity.class);
         assertEquals("10002", App.g().userid);
+        Preference.setString(15, null);
+        TestServer.answerBare(server, "user/register");
+        RegistActivity b = open(RegistActivity.class);
+        type(b, R.id.et_phone_editor, "13900000004");
+        type(b, R.id.et_check_code, "1234");
+        type(b, R.id.et_pwd, "secret3");
+        tap(b, R.id.tv_register);
+        TestServer.await(() -> b.getString(R.string.register_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
