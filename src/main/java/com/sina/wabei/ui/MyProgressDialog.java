@@ -47,10 +47,7 @@ public class MyProgressDialog extends AlertDialog {
         }
     }
     public void setProgressInfo(@StringRes int res) {
-        title = getContext().getString(res);
-        if (titleView != null) {
-            titleView.setText(title);
-        }
+        setProgressInfo(getContext().getString(res));
     }
 
     @Override

@@ -105,12 +105,17 @@ public class NewsTest {
         return (TextView) frame(list).getChildAt(i);
     }
 
-    /** Waits for an answer to reach the main looper, then runs it. */
-    private static void awaitAnswer() throws InterruptedException {
-        idle(0);
+    /** Waits up to 5 s for a task, such as an answer, to reach the main looper, without running it. */
+    private static void awaitPending() throws InterruptedException {
         for (long end = System.currentTimeMillis() + 5000; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end; ) {
             Thread.sleep(5);
         }
+    }
+
+    /** Waits for an answer to reach the main looper, then runs it. */
+    private static void awaitAnswer() throws InterruptedException {
+        idle(0);
+        awaitPending();
         idle(0);
     }
 
@@ -173,9 +178,7 @@ public class NewsTest {
         TestServer.start();
         NewsFragment news = start();
         NewsListFragment gone = select(news, 1);
-        for (long end = System.currentTimeMillis() + 5000; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(5);
-        }
+        awaitPending();
         pager(news).setCurrentItem(5, false);
         assertNull(gone.getView());
         idle(300);
