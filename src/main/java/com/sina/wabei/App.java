@@ -11,8 +11,9 @@ import com.sina.wabei.model.UserInfo;
 import com.sina.wabei.preference.preference.Preference;
 import com.sina.wabei.util.aa;
 import com.sina.wabei.util.be;
+import com.sina.wabei.util.q;
 
-import rx.b.b;
+import rx.functions.Action1;
 
 /**
  * Static access to the application context, its resources and the logged-in user.
@@ -34,6 +35,7 @@ public class App {
             context = this;
             userInfo = null;
             a = getResources().getDisplayMetrics().widthPixels;
+            q.a();
         }
     }
 
@@ -99,12 +101,12 @@ public class App {
         userInfo = null;
     }
 
-    public static void a(b<UserInfo> onUser) {
+    public static void a(Action1<UserInfo> onUser) {
         a(onUser, null);
     }
 
     /** Runs onUser with the logged-in user on the main thread, else onNoUser when given. */
-    public static void a(b<UserInfo> onUser, Runnable onNoUser) {
+    public static void a(Action1<UserInfo> onUser, Runnable onNoUser) {
         UserInfo user = g();
         if (user != null) {
             be.a(() -> onUser.call(user));
@@ -113,7 +115,7 @@ public class App {
         }
     }
 
-    public static void getUserInfo(b<UserInfo> onUser) {
+    public static void getUserInfo(Action1<UserInfo> onUser) {
         a(onUser, null);
     }
 }

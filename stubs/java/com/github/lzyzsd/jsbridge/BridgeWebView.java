@@ -1,6 +1,6 @@
 /*
  * Stand-in for lzyzsd's JsBridge (not served by Maven Central): a WebView whose handlers, registered
- * with a(name, handler), are called by page script as
+ * with registerHandler(name, handler), are called by page script as
  * {@code WebViewJavascriptBridge.callHandler(name, data, callbackId)}. The bridge is a JavaScript
  * interface, so it works whatever WebViewClient is set. A handler's answer goes back to the page as
  * {@code WebViewJavascriptBridge_onResponse(callbackId, data)}.
@@ -44,7 +44,7 @@ public class BridgeWebView extends WebView {
     }
 
     /** Registers the handler page script reaches under name. */
-    public void a(String name, BridgeHandler handler) {
+    public void registerHandler(String name, BridgeHandler handler) {
         handlers.put(name, handler);
     }
 

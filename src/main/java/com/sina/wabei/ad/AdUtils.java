@@ -9,7 +9,7 @@ import com.sina.wabei.util.ap;
 import java.util.ArrayList;
 import java.util.LinkedList;
 
-import rx.b.b;
+import rx.functions.Action1;
 import rx.functions.Action2;
 
 /** Where the ads go in a page of a news list, and whether an ad of a kind is already in a list. */
@@ -20,7 +20,7 @@ public class AdUtils {
     }
 
     /** Fetches the server's ad switches: result gets an AdConfigNew, or null when they can't be had. */
-    public static void loadAd(AdType type, b<Object> result) {
+    public static void loadAd(AdType type, Action1<Object> result) {
         RxHttp.callItem("ad_config", AdConfigNew.class, result::call, (flag, e) -> result.call(null));
     }
 
@@ -46,7 +46,7 @@ public class AdUtils {
     }
 
     /** Tells whether items hold an ad of the kind: 1 Baidu, 2 GDT. */
-    public static void isADExist(ArrayList<Article> items, int kind, b<Boolean> result) {
+    public static void isADExist(ArrayList<Article> items, int kind, Action1<Boolean> result) {
         int type = kind == 1 ? 2 : 9;
         boolean exist = false;
         for (Article article : items) {

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import rx.b.b;
+import rx.functions.Action1;
 import rx.functions.Func0;
 
 /** The app's SQLite database; it holds the news channels and the user's shares (ShareRecord). */
@@ -87,7 +87,7 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     /** Makes the channels and stores them off the main thread, then hands them to done on it. */
-    public static void bindInsert(Func0<ArrayList<ChannelItem>> producer, b<ArrayList<ChannelItem>> done) {
+    public static void bindInsert(Func0<ArrayList<ChannelItem>> producer, Action1<ArrayList<ChannelItem>> done) {
         WORKER.execute(() -> {
             ArrayList<ChannelItem> items = producer.call();
             bindInsert(items);

@@ -24,7 +24,7 @@ import com.sina.wabei.widget.CardTextView;
 
 import java.io.File;
 
-import rx.a_2;
+import rx.Observable;
 import rx.android.widget.WidgetObservable;
 
 /**
@@ -58,11 +58,11 @@ public class FeedBackActivity extends TitleBarActivity {
         dialog = new MyProgressDialog(this);
 
         // 内容变化事件
-        WidgetObservable.text(mEditor).b(event -> {
+        WidgetObservable.text(mEditor).map(event -> {
             return mEditor.getText();
-        }).b((Editable editable) -> {
+        }).map((Editable editable) -> {
             return editable.length();
-        }).a((Integer count) -> {
+        }).subscribe((Integer count) -> {
             mConfirmation.setEnabled(MAX_COUNT >= count);
             mCount.setText(App.getString(R.string.text_count_value, count, MAX_COUNT));
             mCount.setTextColor(MAX_COUNT >= count ? App.getColor(R.color.text_color) : Color.RED);
@@ -71,7 +71,7 @@ public class FeedBackActivity extends TitleBarActivity {
         //提交按钮
         mConfirmation.setOnClickListener(v -> {
             // Empty text is rejected with a toast, and no request is sent.
-            a_2.a(mEditor.getText()).a((Editable editable) -> {
+            Observable.just(mEditor.getText()).subscribe((Editable editable) -> {
                 if (TextUtils.isEmpty(editable)) {
                     ToastUtil.show(R.string.feed_back_empty);
                 } else {

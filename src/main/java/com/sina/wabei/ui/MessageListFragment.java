@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,11 +81,11 @@ public class MessageListFragment extends MyFragment {
         super.onActivityCreated(savedInstanceState);
 
         recyclerView.setItemAnimator(new k());
-        recyclerView.getItemAnimator().a(300);
-        recyclerView.getItemAnimator().b(300);
+        recyclerView.getItemAnimator().setAddDuration(300);
+        recyclerView.getItemAnimator().setRemoveDuration(300);
 
-        android.support.v7.widget.ad linearLayoutManager = new android.support.v7.widget.ad(getActivity());
-        linearLayoutManager.a(1);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+        linearLayoutManager.setOrientation(1);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setRefreshMode(b_2.PULL_FROM_END);
         // A pull from the end requests requestPage, which already points one past the last page

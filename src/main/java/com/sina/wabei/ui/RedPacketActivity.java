@@ -9,8 +9,9 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.t;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.sina.wabei.App;
 import com.sina.wabei.R;
 import com.sina.wabei.a.c;
@@ -97,25 +98,25 @@ public class RedPacketActivity extends MyActivity {
                 });
     }
 
-    t rotationY;
+    ObjectAnimator rotationY;
 
     /** Set when onStop broke off a spin whose result had not shown yet. */
     private boolean spinStopped;
 
     private void startAnim(){
-        rotationY = t.a(btnView, "rotationY", 180f);
-        rotationY.b(800L);
-        rotationY.a(new LinearInterpolator());
-        rotationY.a(-1);
-        rotationY.b(1);
-        rotationY.a(new com.a.a.c() {
+        rotationY = ObjectAnimator.ofFloat(btnView, "rotationY", 180f);
+        rotationY.setDuration(800L);
+        rotationY.setInterpolator(new LinearInterpolator());
+        rotationY.setRepeatCount(-1);
+        rotationY.setRepeatMode(1);
+        rotationY.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationRepeat(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
                 super.onAnimationRepeat(animation);
                 // The result is only checked on a repeat. Display waits for the current turn to
                 // finish, and the spin never stops if no result arrives.
                 if(result != null){
-                    rotationY.b();
+                    rotationY.cancel();
                     if(result != null){
                         // The amount and the user refresh event appear only for a positive amount.
                         if(0 < result.money){
@@ -132,7 +133,7 @@ public class RedPacketActivity extends MyActivity {
                 }
             }
         });
-        rotationY.a();
+        rotationY.start();
     }
 
     private void initRedpacketHeight(){
@@ -171,9 +172,9 @@ public class RedPacketActivity extends MyActivity {
     protected void onStop() {
         // The animation is stopped here so its repeat callback does not keep touching views after
         // the screen is hidden; onStart spins it again.
-        if(rotationY != null && rotationY.c()){
-            rotationY.f();
-            rotationY.b();
+        if(rotationY != null && rotationY.isRunning()){
+            rotationY.removeAllListeners();
+            rotationY.cancel();
             spinStopped = true;
         }
         super.onStop();

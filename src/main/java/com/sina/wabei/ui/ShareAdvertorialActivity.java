@@ -12,8 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.b.a.b.a.b;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.sina.wabei.App;
 import com.sina.wabei.R;
 import com.sina.wabei.annotation.Id;
@@ -121,7 +122,7 @@ public class ShareAdvertorialActivity extends TitleBarActivity{
             mShareTxt.setVisibility(View.GONE);
             sc_img.setVisibility(View.VISIBLE);
             setImageItemSize(mShareImg, BIG_WIDTH, BIG_HEIGHT, 1f);
-            f_2.a().a(highPriceTask.content, new com.b.a.b.f.a_2() {
+            ImageLoader.getInstance().loadImage(highPriceTask.content, new ImageLoadingListener() {
 
                 @Override
                 public void onLoadingStarted(String uri, View view) {
@@ -132,7 +133,7 @@ public class ShareAdvertorialActivity extends TitleBarActivity{
                 }
 
                 @Override
-                public void onLoadingFailed(String uri, View view, b failReason) {
+                public void onLoadingFailed(String uri, View view, FailReason failReason) {
                     mShareImg.setImageDrawable(getResources().getDrawable(
                             R.drawable.img_default));
                 }

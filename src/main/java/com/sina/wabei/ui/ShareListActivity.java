@@ -36,7 +36,7 @@ import com.sina.wabei.util.bi;
 import com.sina.wabei.util.bk;
 import com.sina.wabei.util.bo;
 
-import rx.b.b;
+import rx.functions.Action1;
 
 public class ShareListActivity extends MyActivity {
     @Id(id = R.id.tv_desc1)
@@ -120,7 +120,7 @@ public class ShareListActivity extends MyActivity {
             switch (shareEnum) {
                 case WEIXIN:
                     a_2.a( shareInfo.thumb);
-                    bo.a(Preference.getInt(57, 0), 2, (b<UserInfo>) userInfo -> {
+                    bo.a(Preference.getInt(57, 0), 2, (Action1<UserInfo>) userInfo -> {
                         // A blank url is rebuilt with the same platform code (2) that is passed to
                         // bo.a, share, a_2.a and ShareRecord; keep these codes matched per branch.
                         shareInfo.url = bi.a(shareInfo.url) ? NetUtils.getShareArticleUrl(2, shareInfo.id, shareInfo.from)
@@ -138,7 +138,7 @@ public class ShareListActivity extends MyActivity {
                     break;
                 case WEIXIN_CIRCLE:
                     a_2.a( shareInfo.thumb);
-                    bo.a(Preference.getInt(28, 0), Preference.getInt(35, 0), Preference.getInt(37, 0), shareInfo.id, 1, (b<UserInfo>) userInfo -> {
+                    bo.a(Preference.getInt(28, 0), Preference.getInt(35, 0), Preference.getInt(37, 0), shareInfo.id, 1, (Action1<UserInfo>) userInfo -> {
                         shareInfo.url = bi.a(shareInfo.url) ? NetUtils.getShareArticleUrl(1, shareInfo.id, shareInfo.from)
                                 : shareInfo.url;
                         mWeixin.share(ShareListActivity.this, 1, shareInfo, () -> {
@@ -151,7 +151,7 @@ public class ShareListActivity extends MyActivity {
                     });
                     break;
                 case QQ:
-                    bo.a(Preference.getInt(56, 0), 5, (b<UserInfo>) userInfo -> {
+                    bo.a(Preference.getInt(56, 0), 5, (Action1<UserInfo>) userInfo -> {
                         shareInfo.url = bi.a(shareInfo.url) ? NetUtils.getShareArticleUrl(5, shareInfo.id, shareInfo.from) : shareInfo.url;
                         // QQ reports completion through the AuthListener, so it must be set before
                         // share, which gets a null callback.
@@ -174,7 +174,7 @@ public class ShareListActivity extends MyActivity {
                     });
                     break;
                 case QZONE:
-                    bo.a(Preference.getInt(30, 0), Preference.getInt(34, 0), Preference.getInt(36, 0), shareInfo.id, 4, (b<UserInfo>) userInfo -> {
+                    bo.a(Preference.getInt(30, 0), Preference.getInt(34, 0), Preference.getInt(36, 0), shareInfo.id, 4, (Action1<UserInfo>) userInfo -> {
                         shareInfo.url = bi.a(shareInfo.url) ? NetUtils.getShareArticleUrl( 4, shareInfo.id, shareInfo.from)
                                 : shareInfo.url;
                         // As for QQ, the listener must be in place before share is called.

@@ -50,6 +50,8 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 import java.util.Map;
 
+import rx.functions.Action1;
+
 public class WebViewFragment extends TitleBarFragment {
 
     @Id(id = R.id.pb_progress)
@@ -193,17 +195,17 @@ public class WebViewFragment extends TitleBarFragment {
                 }
             }
         });
-        mWebView.a("copyText", (data, callback) -> {
+        mWebView.registerHandler("copyText", (data, callback) -> {
             if (!TextUtils.isEmpty(data)) {
                 bo.b(data);
             }
         });
-        mWebView.a("inviteQQ", (data, callback) -> {
+        mWebView.registerHandler("inviteQQ", (data, callback) -> {
             if (!TextUtils.isEmpty(data)) {
                 joinQQGroup(data);
             }
         });
-        mWebView.a("openSourceUrl", (data, callback) -> {
+        mWebView.registerHandler("openSourceUrl", (data, callback) -> {
             Map<String, String> params = aa.a(data);
             if (null != params) {
                 String url = params.get("url");
@@ -212,7 +214,7 @@ public class WebViewFragment extends TitleBarFragment {
                 }
             }
         });
-        mWebView.a("downloadApp", (data, callback) -> {
+        mWebView.registerHandler("downloadApp", (data, callback) -> {
             if (data != null) {
                 SpreadApp app = aa.a(data, SpreadApp.class);
                 if (null != app && !TextUtils.isEmpty(app.url)) {
@@ -225,7 +227,7 @@ public class WebViewFragment extends TitleBarFragment {
                 }
             }
         });
-        mWebView.a("shareWxf", (data, callback) -> {
+        mWebView.registerHandler("shareWxf", (data, callback) -> {
             ShareInfo s = getShareInfo(data);
             if (null != s) {
                 String shareUrl = s.thumb;
@@ -238,13 +240,13 @@ public class WebViewFragment extends TitleBarFragment {
                 mWeixin.share(getActivity(), 1, s, null);
             }
         });
-        mWebView.a("shareWxhy", (data, callback) -> {
+        mWebView.registerHandler("shareWxhy", (data, callback) -> {
             ShareInfo s = getShareInfo(data);
             if (null != s) {
                 mWeixin.share(getActivity(), 2, s, null);
             }
         });
-        mWebView.a("shareQzone", (data, callback) -> {
+        mWebView.registerHandler("shareQzone", (data, callback) -> {
             ShareInfo s = getShareInfo(data);
             if (null != s) {
                 mTentctenQQ.setAuthListener(new AuthListener() {
@@ -261,7 +263,7 @@ public class WebViewFragment extends TitleBarFragment {
                 mTentctenQQ.share(getActivity(), 4, s, null);
             }
         });
-        mWebView.a("shareQhy", (data, callback) -> {
+        mWebView.registerHandler("shareQhy", (data, callback) -> {
             ShareInfo s = getShareInfo(data);
             if (null != s) {
                 mTentctenQQ.setAuthListener(new AuthListener() {
@@ -278,13 +280,13 @@ public class WebViewFragment extends TitleBarFragment {
                 mTentctenQQ.share(getActivity(), 5, s, null);
             }
         });
-        mWebView.a("copyTextAndToWx", (data, callback) -> {
+        mWebView.registerHandler("copyTextAndToWx", (data, callback) -> {
             if (!TextUtils.isEmpty(data)) {
                 bo.b(data);
             }
             new FollowDialog(getActivity()).show();
         });
-        mWebView.a("startWx", (data, callback) -> mWeixin.openApp(getActivity()));
+        mWebView.registerHandler("startWx", (data, callback) -> mWeixin.openApp(getActivity()));
 
         be.a(() -> mWebView.loadUrl(mUrl));
     }
@@ -318,7 +320,7 @@ public class WebViewFragment extends TitleBarFragment {
     public void onResume() {
         super.onResume();
         try {
-            ConfigManager.get().uiInfo(this, new rx.b.b<com.sina.wabei.preference.a.a_2>() {
+            ConfigManager.get().uiInfo(this, new Action1<com.sina.wabei.preference.a.a_2>() {
 
                 @Override
                 public void call(com.sina.wabei.preference.a.a_2 uiInfo) {
@@ -337,7 +339,7 @@ public class WebViewFragment extends TitleBarFragment {
     public void onPause() {
         super.onPause();
         try {
-            ConfigManager.get().uiInfo(this, new rx.b.b<com.sina.wabei.preference.a.a_2>() {
+            ConfigManager.get().uiInfo(this, new Action1<com.sina.wabei.preference.a.a_2>() {
 
                 @Override
                 public void call(com.sina.wabei.preference.a.a_2 uiInfo) {

@@ -89,8 +89,8 @@ public class WithdrawalsByPayActivity extends TitleBarActivity {
 
         // The confirmation field is only needed when the account differs from the saved one
         WidgetObservable.text(mAccount1Editor)
-                .b(event -> mAccount1Editor.getText().toString())
-                .a(account1 -> {
+                .map(event -> mAccount1Editor.getText().toString())
+                .subscribe(account1 -> {
                     // Hidden only when the typed account equals the saved one; any other text,
                     // including an empty field, shows it again.
                     if (TextUtils.isEmpty(ALIPAY_ACCOUNT) || !bi.a(ALIPAY_ACCOUNT, account1)) {
@@ -137,24 +137,24 @@ public class WithdrawalsByPayActivity extends TitleBarActivity {
                 if (money < goldByLocal) {
                     bk.a(R.string.gold_short);
                 } else {
-                    rx.a_2<Boolean> nameOb = rx.a_2.a(mNameEditor.getText())
-                            .b(charSequence -> !TextUtils.isEmpty(charSequence));
-                    rx.a_2<Editable> account1Ob = rx.a_2.a(mAccount1Editor.getText());
-                    rx.a_2<Editable> account2Ob = rx.a_2.a(mAccount2Editor.getText());
+                    rx.Observable<Boolean> nameOb = rx.Observable.just(mNameEditor.getText())
+                            .map(charSequence -> !TextUtils.isEmpty(charSequence));
+                    rx.Observable<Editable> account1Ob = rx.Observable.just(mAccount1Editor.getText());
+                    rx.Observable<Editable> account2Ob = rx.Observable.just(mAccount2Editor.getText());
 
                     // Each field gets its own error, so all invalid fields are marked at once
                     // instead of only the first.
-                    nameOb.a(valid -> {
+                    nameOb.subscribe(valid -> {
                         if (!valid) {
                             mNameEditor.setError(App.a(R.string.alpay_name_empty));
                         }
                     });
-                    account1Ob.a(aEditable -> {
+                    account1Ob.subscribe(aEditable -> {
                         if (TextUtils.isEmpty(aEditable)) {
                             mAccount1Editor.setError(App.a(R.string.account_empty));
                         }
                     });
-                    rx.a_2<Boolean> accounts = rx.a_2.a(account1Ob, account2Ob,
+                    rx.Observable<Boolean> accounts = rx.Observable.combineLatest(account1Ob, account2Ob,
                             (aEditable, bEditable) -> {
                                 // The confirmation is compared only while visible; when hidden the
                                 // typed account already matches the saved one.
@@ -164,7 +164,7 @@ public class WithdrawalsByPayActivity extends TitleBarActivity {
                                 }
                                 return false;
                             });
-                    accounts.a(same -> {
+                    accounts.subscribe(same -> {
                         if (!same) {
                             mAccount2Editor.setError(App.a(R.string.account_not_same));
                         }
@@ -172,8 +172,8 @@ public class WithdrawalsByPayActivity extends TitleBarActivity {
 
                     // The withdrawal starts only when the name, the account, the confirmation (if
                     // visible) and the match check all pass.
-                    rx.a_2.a(nameOb, account1Ob.b(aEditable -> !TextUtils.isEmpty(aEditable)),
-                            account2Ob.b
+                    rx.Observable.combineLatest(nameOb, account1Ob.map(aEditable -> !TextUtils.isEmpty(aEditable)),
+                            account2Ob.map
                                     (aEditable -> {
                                         if (mAccount2Layout.getVisibility() == View.GONE
                                                 || (mAccount2Layout.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(aEditable))) {
@@ -187,7 +187,7 @@ public class WithdrawalsByPayActivity extends TitleBarActivity {
                                     return true;
                                 }
                                 return false;
-                            }).b().a(valid -> {
+                            }).first().subscribe(valid -> {
                         if (valid)
                             withDraw(userInfo, alipayList);
                     });

@@ -12,14 +12,14 @@ import com.sina.wabei.rxhttp.RxHttp;
 
 import java.util.Calendar;
 
-import rx.b.b;
+import rx.functions.Action1;
 
 /**
  * Share gates counted on the saved ShareRecords, the clipboard and click statistics.
  */
 public class bo {
 
-    public static void a(int dayLimit, int platform, b<UserInfo> share) {
+    public static void a(int dayLimit, int platform, Action1<UserInfo> share) {
         a(dayLimit, 0, 0, null, platform, share);
     }
 
@@ -27,7 +27,7 @@ public class bo {
      * Hands the logged-in user to share unless a limit (0 = none) is reached: shares on the
      * platform today, shares of article id on it, minutes since the last share on it.
      */
-    public static void a(int dayLimit, int articleLimit, int minutes, String id, int platform, b<UserInfo> share) {
+    public static void a(int dayLimit, int articleLimit, int minutes, String id, int platform, Action1<UserInfo> share) {
         UserInfo user = App.g();
         if (user == null) {
             bk.a(R.string.share_need_login);

@@ -171,7 +171,7 @@ public class MoneyScreensTest {
         BusProvider.regist(listener);
         RedPacketActivity a = open(RedPacketActivity.class);
         a.btnView.performClick();
-        assertTrue(a.rotationY.c());
+        assertTrue(a.rotationY.isRunning());
         TestServer.await(() -> a.result != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(String.valueOf(a.result.money), a.goldValue.getText().toString());

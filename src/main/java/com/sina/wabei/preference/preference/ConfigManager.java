@@ -6,7 +6,7 @@ import com.sina.wabei.preference.a.a_2;
 
 import java.util.HashMap;
 
-import rx.b.b;
+import rx.functions.Action1;
 
 /**
  * Hands each page its analytics info: its class name, and whether it is a fragment.
@@ -19,7 +19,7 @@ public class ConfigManager {
         return INSTANCE;
     }
 
-    public void uiInfo(Object page, b<a_2> callback) {
+    public void uiInfo(Object page, Action1<a_2> callback) {
         a_2 info = infos.get(page.getClass());
         if (info == null) {
             info = new a_2(page.getClass().getSimpleName(), page instanceof Fragment);

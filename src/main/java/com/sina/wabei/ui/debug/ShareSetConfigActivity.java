@@ -29,7 +29,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import rx.b.b;
+import rx.functions.Action1;
 
 @TitleBarActivity.ToolBar(title = R.string.share_config_set)
 public class ShareSetConfigActivity extends TitleBarActivity implements View.OnClickListener {
@@ -147,7 +147,7 @@ public class ShareSetConfigActivity extends TitleBarActivity implements View.OnC
      * stay in map. No rows are added, and the exception is only printed.
      */
     public void getShareConfigs() {
-        RxHttp.call("share_config_test", new b<HttpResponse>() {
+        RxHttp.call("share_config_test", new Action1<HttpResponse>() {
             @Override
             public void call(HttpResponse httpResponse) {
                 Log.d(TAG, "call() called with: httpResponse = [" + httpResponse + "]");

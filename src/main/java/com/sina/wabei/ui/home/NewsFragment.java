@@ -13,12 +13,13 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.b;
-import com.a.c.c;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.sina.wabei.App;
 import com.sina.wabei.R;
 import com.sina.wabei.annotation.Id;
-import com.sina.wabei.annotation.util.ViewHelper;
 import com.sina.wabei.db.DbHelper;
 import com.sina.wabei.event.ListLoadEvent;
 import com.sina.wabei.event.MenuStatusChangeEvent;
@@ -111,7 +112,7 @@ public class NewsFragment extends MyFragment implements ViewPager.OnPageChangeLi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_news, container, false);
-		ViewHelper.init(this, view);
+		com.sina.wabei.annotation.util.ViewHelper.init(this, view);
 		return view;
 	}
 	
@@ -256,14 +257,14 @@ public class NewsFragment extends MyFragment implements ViewPager.OnPageChangeLi
 	private void setUpMenu() {
 		// 初始化位置
 		f.a(mEditPanel, (isOpen, previousMenuState) -> {
-			com.a.c.a_2.a(mViewBlock, 0f);
+			ViewHelper.setAlpha(mViewBlock, 0f);
 			mViewBlock.setVisibility(View.GONE);
-			com.a.c.a_2.b(mAddCategory, 0f);
+			ViewHelper.setRotation(mAddCategory, 0f);
 			if (isOpen) {
 				mEditPanel.setVisibility(View.GONE);
-				com.a.c.a_2.a(mEditPanel, 0f);
+				ViewHelper.setAlpha(mEditPanel, 0f);
 			} else {
-				com.a.c.a_2.f(mEditPanel, -mEditPanel.getHeight());
+				ViewHelper.setTranslationY(mEditPanel, -mEditPanel.getHeight());
 			}
 		});
 	}
@@ -273,24 +274,24 @@ public class NewsFragment extends MyFragment implements ViewPager.OnPageChangeLi
 			// The menu counts as open while the blocking view is visible; the event carries the
 			// state after this toggle.
 			boolean open = (mViewBlock.getVisibility() == View.VISIBLE);
-			c.a(mAddCategory).a(open ? 360f : 180f);
+			ViewPropertyAnimator.animate(mAddCategory).rotation(open ? 360f : 180f);
 			BusProvider.post(new MenuStatusChangeEvent(!open));
 			if (isOpen) {
 				mViewBlock.setVisibility(View.VISIBLE);
 				mEditPanel.setVisibility(View.VISIBLE);
 				if (open) {
-					com.a.c.a_2.a(mViewBlock, 1f);
-					com.a.c.a_2.a(mEditPanel, 1f);
-					c.a(mViewBlock).d(0f).a(new com.a.a.c() {
+					ViewHelper.setAlpha(mViewBlock, 1f);
+					ViewHelper.setAlpha(mEditPanel, 1f);
+					ViewPropertyAnimator.animate(mViewBlock).alpha(0f).setListener(new AnimatorListenerAdapter() {
 						@Override
-						public void onAnimationEnd(com.a.a.a_2 animation) {
+						public void onAnimationEnd(Animator animation) {
 							mViewBlock.setVisibility(View.GONE);
 						}
 					});
-					com.a.c.a_2.b(mAddCategory, 0f);
-					c.a(mEditPanel).d(0f).a(new com.a.a.c() {
+					ViewHelper.setRotation(mAddCategory, 0f);
+					ViewPropertyAnimator.animate(mEditPanel).alpha(0f).setListener(new AnimatorListenerAdapter() {
 						@Override
-						public void onAnimationEnd(com.a.a.a_2 animation) {
+						public void onAnimationEnd(Animator animation) {
 							// Closing the panel ends sort mode and only then applies the edits to
 							// the tabs and pages.
 							mChannelAdapter.a(false);
@@ -299,20 +300,20 @@ public class NewsFragment extends MyFragment implements ViewPager.OnPageChangeLi
 						}
 					});
 				} else {
-					com.a.c.a_2.a(mViewBlock, 0f);
-					com.a.c.a_2.a(mEditPanel, 0f);
-					c.a(mViewBlock).d(1f).a((b) null);
-					c.a(mEditPanel).d(1f).a((b) null);
+					ViewHelper.setAlpha(mViewBlock, 0f);
+					ViewHelper.setAlpha(mEditPanel, 0f);
+					ViewPropertyAnimator.animate(mViewBlock).alpha(1f).setListener(null);
+					ViewPropertyAnimator.animate(mEditPanel).alpha(1f).setListener(null);
 				}
 			} else {
 				mViewBlock.setVisibility(View.VISIBLE);
 				if (open) {
-					com.a.c.a_2.a(mViewBlock, 1f);
-					c.a(mEditPanel).c(-mEditPanel.getHeight());
-					com.a.c.a_2.b(mAddCategory, 0f);
-					c.a(mViewBlock).d(0f).a(new com.a.a.c() {
+					ViewHelper.setAlpha(mViewBlock, 1f);
+					ViewPropertyAnimator.animate(mEditPanel).translationY(-mEditPanel.getHeight());
+					ViewHelper.setRotation(mAddCategory, 0f);
+					ViewPropertyAnimator.animate(mViewBlock).alpha(0f).setListener(new AnimatorListenerAdapter() {
 						@Override
-						public void onAnimationEnd(com.a.a.a_2 animation) {
+						public void onAnimationEnd(Animator animation) {
 							if (null != mChannelAdapter) {
 								mChannelAdapter.a(false);
 								syncItems(item);
@@ -321,9 +322,9 @@ public class NewsFragment extends MyFragment implements ViewPager.OnPageChangeLi
 						}
 					});
 				} else {
-					com.a.c.a_2.a(mViewBlock, 0f);
-					c.a(mViewBlock).d(1f).a((b) null);
-					c.a(mEditPanel).c(0f).a((b) null);
+					ViewHelper.setAlpha(mViewBlock, 0f);
+					ViewPropertyAnimator.animate(mViewBlock).alpha(1f).setListener(null);
+					ViewPropertyAnimator.animate(mEditPanel).translationY(0f).setListener(null);
 				}
 			}
 		});

@@ -49,6 +49,8 @@ import java.util.EnumSet;
 import java.util.LinkedList;
 import java.util.List;
 
+import rx.functions.Action1;
+
 /**
  * 首页文章列表
  */
@@ -482,7 +484,7 @@ public class NewsListFragment extends MyFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		ConfigManager.get().uiInfo(this, new rx.b.b<com.sina.wabei.preference.a.a_2>() {
+		ConfigManager.get().uiInfo(this, new Action1<com.sina.wabei.preference.a.a_2>() {
 			@Override
 			public void call(com.sina.wabei.preference.a.a_2 info) {
 				// Page tracking runs only when info.c is set, mirroring onPause so every start has
@@ -497,7 +499,7 @@ public class NewsListFragment extends MyFragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		ConfigManager.get().uiInfo(this, new rx.b.b<com.sina.wabei.preference.a.a_2>() {
+		ConfigManager.get().uiInfo(this, new Action1<com.sina.wabei.preference.a.a_2>() {
 			@Override
 			public void call(com.sina.wabei.preference.a.a_2 info) {
 				if (info != null && info.c) {

@@ -17,7 +17,7 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.a.a.ao;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.sina.wabei.App;
 import com.sina.wabei.R;
 import com.sina.wabei.a.e;
@@ -85,7 +85,7 @@ public class UserCenterFragment extends MyFragment implements ViewSwitcher.ViewF
     TextSwitcher messageSwitcher;//消息轮播
     private CountDownTimer timer; // 倒计时滚动多行
     /** The count-up of the balance now shown; user info shown later stops the older one. */
-    private ao goldAnimator;
+    private ValueAnimator goldAnimator;
     /**
      * Static, so the count is shared by all instances of this fragment; it only ever goes up in
      * this class.
@@ -213,16 +213,16 @@ public class UserCenterFragment extends MyFragment implements ViewSwitcher.ViewF
         if (showAnimation) {
             float gold = userInfo.money;
             // Counts up from 0 to userInfo.money.
-            ao valueAnimator = ao.b(0f, gold);
+            ValueAnimator valueAnimator = ValueAnimator.ofFloat(0f, gold);
             goldAnimator = valueAnimator;
-            valueAnimator.c(3000L);
-            valueAnimator.a(new AccelerateDecelerateInterpolator());
-            valueAnimator.a(animation -> {
+            valueAnimator.setDuration(3000L);
+            valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+            valueAnimator.addUpdateListener(animation -> {
                 if (animation != goldAnimator) return;
-                Float valueStr = Float.valueOf(animation.l().toString());
+                Float valueStr = Float.valueOf(animation.getAnimatedValue().toString());
                 mGold.setText(App.a(R.string.cold_value, decimalFormat.format(valueStr)));
             });
-            valueAnimator.a();
+            valueAnimator.start();
         } else {
             goldAnimator = null;
             mGold.setText(App.a(R.string.cold_value, decimalFormat.format(userInfo.money)));

@@ -26,7 +26,7 @@ import com.sina.wabei.widget.CardTextView;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import rx.a_2;
+import rx.Observable;
 import rx.android.widget.WidgetObservable;
 
 @TitleBarActivity.ToolBar(title = R.string.find_password)
@@ -76,12 +76,12 @@ public class FindPasswordActivity extends TitleBarActivity{
         // The button stays disabled until the phone text has at least 11 characters. The listener
         // below keeps it in step with each edit, except while the countdown shows on the label.
         mSendSms.setEnabled(false);
-        WidgetObservable.text(mPhoneEditor).b(textViewTextChangeEvent -> mPhoneEditor.getText())
-                .a(editable -> mSendSms.setEnabled(!TextUtils.isEmpty(editable) && 11 <= editable.length()
+        WidgetObservable.text(mPhoneEditor).map(textViewTextChangeEvent -> mPhoneEditor.getText())
+                .subscribe(editable -> mSendSms.setEnabled(!TextUtils.isEmpty(editable) && 11 <= editable.length()
                         && getString(R.string.get_sms_code).contentEquals(mSendSms.getText())));
-        a_2<Editable> phone = a_2.a(mPhoneEditor.getText());
+        Observable<Editable> phone = Observable.just(mPhoneEditor.getText());
         mSendSms.setOnClickListener(v -> {
-            phone.a(charSequence -> {
+            phone.subscribe(charSequence -> {
                 if(TextUtils.isEmpty(charSequence)) {
                     mPhoneEditor.setError(App.a(R.string.phone_empty, new Object[0]));
                 } else if(11 > charSequence.length()) {
@@ -126,26 +126,26 @@ public class FindPasswordActivity extends TitleBarActivity{
         // matches() needs the whole text to fit, so any extra character fails.
         Pattern p = Pattern.compile("(1(3|4|5|6|7|8|9)\\d{9})");
         mCommitView.setOnClickListener((v) -> {
-            a_2<Editable> pasd = a_2.a(mPasdEditor.getText());
-            a_2<Editable> code = a_2.a(mCheckCodeEditor.getText());
+            Observable<Editable> pasd = Observable.just(mPasdEditor.getText());
+            Observable<Editable> code = Observable.just(mCheckCodeEditor.getText());
 
             // Each field is checked on its own, so empty or short fields all show their errors at
             // once.
-            phone.a(charSequence -> {
+            phone.subscribe(charSequence -> {
                 if(TextUtils.isEmpty(charSequence)) {
                     mPhoneEditor.setError(App.a(R.string.phone_empty, new Object[0]));
                 } else if(11 > charSequence.length()) {
                     mPhoneEditor.setError(App.a(R.string.phone_error, new Object[0]));
                 }
             });
-            pasd.a(charSequence -> {
+            pasd.subscribe(charSequence -> {
                 if(TextUtils.isEmpty(charSequence)) {
                     mPasdEditor.setError(App.a(R.string.pasd_empty, new Object[0]));
                 } else if(6 > charSequence.length()) {
                     mPasdEditor.setError(App.a(R.string.pasd_length_error, new Object[0]));
                 }
             });
-            code.a(charSequence -> {
+            code.subscribe(charSequence -> {
                 if(TextUtils.isEmpty(charSequence)) {
                     mCheckCodeEditor.setError(App.a(R.string.check_code_empty, new Object[0]));
                 } else if(4 > charSequence.length()) {
@@ -155,12 +155,12 @@ public class FindPasswordActivity extends TitleBarActivity{
 
             // Only this combined result decides whether find() runs. The checks above only set
             // error messages on the fields.
-            a_2.a(phone.b(charSequence -> p.matcher(charSequence).matches()),
-                    pasd.b(charSequence -> 6 <= charSequence.length()),
-                    code.b(charSequence -> 4 <= charSequence.length()),
+            Observable.combineLatest(phone.map(charSequence -> p.matcher(charSequence).matches()),
+                    pasd.map(charSequence -> 6 <= charSequence.length()),
+                    code.map(charSequence -> 4 <= charSequence.length()),
                     (aBoolean, aBoolean2, aBoolean3) -> aBoolean && aBoolean2 && aBoolean3)
                 //设置验证结果，如果全通过放行
-            .b().a(aBoolean -> {
+            .first().subscribe(aBoolean -> {
                 if(aBoolean) {
                     find();
                 }

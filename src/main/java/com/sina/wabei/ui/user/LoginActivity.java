@@ -27,7 +27,7 @@ import com.sina.wabei.util.z;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import rx.a_2;
+import rx.Observable;
 
 public class LoginActivity extends MyActivity
 {
@@ -84,9 +84,9 @@ public class LoginActivity extends MyActivity
         mLoginView.setOnClickListener((View v) -> {
             // Mainland mobile number: 11 digits starting with 13-19
             Pattern pattern = Pattern.compile("(1(3|4|5|6|7|8|9)\\d{9})");
-            a_2<Editable> phone = a_2.a(mPhoneEditor.getText());
-            a_2<Editable> pasd = a_2.a(mPasdEditor.getText());
-            phone.a((Editable other)-> {
+            Observable<Editable> phone = Observable.just(mPhoneEditor.getText());
+            Observable<Editable> pasd = Observable.just(mPasdEditor.getText());
+            phone.subscribe((Editable other)-> {
                 if (TextUtils.isEmpty(other)) {
                     mPhoneEditor.setError(App.a(R.string.phone_empty));
                 }
@@ -95,7 +95,7 @@ public class LoginActivity extends MyActivity
                     mPhoneEditor.setError(App.a(R.string.phone_error));
                 }
             });
-            pasd.a((Editable other)-> {
+            pasd.subscribe((Editable other)-> {
                 if (TextUtils.isEmpty(other))
                 {
                     mPasdEditor.setError(App.a(R.string.pasd_empty));
@@ -108,13 +108,13 @@ public class LoginActivity extends MyActivity
             
             // Login starts only when both checks pass: a phone of 11 digits starting 13 to 19, and
             // a password of at least 6 characters.
-            a_2.a(phone.b((Editable other)-> {
+            Observable.combineLatest(phone.map((Editable other)-> {
                 return pattern.matcher(other).matches();
-            }), pasd.b((Editable other)-> {
+            }), pasd.map((Editable other)-> {
                 return 6 <= other.length();
             }), (Boolean a, Boolean b)-> {
                 return a && b;
-            }).a((Boolean value) -> {
+            }).subscribe((Boolean value) -> {
                 if (value) {
                     login();
                 }

@@ -24,7 +24,7 @@ import com.sina.wabei.util.bk;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import rx.a_2;
+import rx.Observable;
 import rx.android.widget.WidgetObservable;
 
 @TitleBarActivity.ToolBar(title = R.string.user_register)
@@ -73,16 +73,16 @@ public class RegistActivity extends TitleBarActivity {
 		// Stays disabled until the phone field holds at least 11 characters. The listener below
 		// re-evaluates on every text change, except while the countdown shows on the label.
 		mSendSms.setEnabled(false);
-		WidgetObservable.text(mPhoneEditor).b((c) -> mPhoneEditor.getText())
-				.a((phone) -> {
+		WidgetObservable.text(mPhoneEditor).map((c) -> mPhoneEditor.getText())
+				.subscribe((phone) -> {
 					mSendSms.setEnabled(!TextUtils.isEmpty(phone)
 							&& 11 <= phone.length()
 							&& getString(R.string.get_sms_code).contentEquals(mSendSms.getText()));
 				});
-		final a_2<Editable> phone = a_2
-				.a(mPhoneEditor.getText());
+		final Observable<Editable> phone = Observable
+				.just(mPhoneEditor.getText());
 		mSendSms.setOnClickListener((v) -> {
-			phone.a((phoneNumber) -> {
+			phone.subscribe((phoneNumber) -> {
 				if (TextUtils.isEmpty(phoneNumber)) {
 					mPhoneEditor
 							.setError(App.a(R.string.phone_empty));
@@ -140,11 +140,11 @@ public class RegistActivity extends TitleBarActivity {
 		final Pattern patten = Pattern
 				.compile("(1(3|4|5|6|7|8|9)\\d{9})");
 		mCommit.setOnClickListener((v) -> {
-			final a_2<Editable> pasd = a_2
-					.a(mPasdEditor.getText());
-			final a_2<Editable> code = a_2
-					.a(mCheckCodeEditor.getText());
-			phone.a((t) -> {
+			final Observable<Editable> pasd = Observable
+					.just(mPasdEditor.getText());
+			final Observable<Editable> code = Observable
+					.just(mCheckCodeEditor.getText());
+			phone.subscribe((t) -> {
 				if (TextUtils.isEmpty(t)) {
 					mPhoneEditor
 							.setError(App.a(R.string.phone_empty));
@@ -154,7 +154,7 @@ public class RegistActivity extends TitleBarActivity {
 			});
 			// These checks only show field errors. Whether to register is decided separately
 			// below.
-			pasd.a((pw) -> {
+			pasd.subscribe((pw) -> {
 				if (TextUtils.isEmpty(pw)) {
 					mPasdEditor.setError(App.a(R.string.pasd_empty));
 				} else if (6 > pw.length()) {
@@ -162,7 +162,7 @@ public class RegistActivity extends TitleBarActivity {
 							.setError(App.a(R.string.pasd_length_error));
 				}
 			});
-			code.a((t) -> {
+			code.subscribe((t) -> {
 				if (TextUtils.isEmpty(t)) {
 					mCheckCodeEditor
 							.setError(App.a(R.string.check_code_empty));
@@ -173,13 +173,13 @@ public class RegistActivity extends TitleBarActivity {
 			});
 			// register() runs only if the phone matches the pattern, the password has at least 6
 			// characters and the code has at least 4.
-			a_2
-					.a(phone.b((t) -> patten.matcher(t).matches()),
-							pasd.b((t) -> 6 <= t.length()),
-							code.b((t) -> 4 <= t.length()),
+			Observable
+					.combineLatest(phone.map((t) -> patten.matcher(t).matches()),
+							pasd.map((t) -> 6 <= t.length()),
+							code.map((t) -> 4 <= t.length()),
 							(tPhone, tPasd, tCode) -> tPhone && tPasd
-									&& tCode).b()
-					.a((result) -> {
+									&& tCode).first()
+					.subscribe((result) -> {
 						if (result)
 							register();
 					});
