@@ -9,9 +9,9 @@ import android.text.TextUtils;
 
 import com.sina.wabei.model.UserInfo;
 import com.sina.wabei.preference.preference.Preference;
-import com.sina.wabei.util.aa;
-import com.sina.wabei.util.be;
-import com.sina.wabei.util.q;
+import com.sina.wabei.util.ImageLoaderUtil;
+import com.sina.wabei.util.JsonUtils;
+import com.sina.wabei.util.MainThread;
 
 import rx.functions.Action1;
 
@@ -20,7 +20,7 @@ import rx.functions.Action1;
  */
 public class App {
     /** Screen width in pixels. */
-    public static int a;
+    public static int screenWidth;
 
     private static Context context;
     private static UserInfo userInfo;
@@ -34,20 +34,16 @@ public class App {
             super.onCreate();
             context = this;
             userInfo = null;
-            a = getResources().getDisplayMetrics().widthPixels;
-            q.a();
+            screenWidth = getResources().getDisplayMetrics().widthPixels;
+            ImageLoaderUtil.get();
         }
-    }
-
-    public static Context a() {
-        return context;
     }
 
     public static Context getContext() {
         return context;
     }
 
-    public static Resources c() {
+    public static Resources getResources() {
         return context.getResources();
     }
 
@@ -67,17 +63,17 @@ public class App {
         return context.getResources().getColor(id);
     }
 
-    public static String[] b(int id) {
+    public static String[] getStringArray(int id) {
         return context.getResources().getStringArray(id);
     }
 
     /** Whether this is a debuggable build. */
-    public static boolean e() {
+    public static boolean isDebug() {
         return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     /** The distribution channel from the manifest's UMENG_CHANNEL meta-data. */
-    public static String f() {
+    public static String getChannel() {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             return info.metaData == null ? null : info.metaData.getString("UMENG_CHANNEL");
@@ -87,35 +83,32 @@ public class App {
     }
 
     /** The logged-in user, read from the JSON stored under key 15 (again once it changed), or null. */
-    public static UserInfo g() {
+    public static UserInfo getUser() {
         String json = Preference.getString(15);
         if (userInfo == null || !TextUtils.equals(json, userJson)) {
             userJson = json;
-            userInfo = aa.a(json, UserInfo.class);
+            userInfo = JsonUtils.fromJson(json, UserInfo.class);
         }
         return userInfo;
     }
 
-    /** Drops the cached user so the next g() reads key 15 again. */
-    public static void h() {
+    /** Drops the cached user so the next getUser() reads key 15 again. */
+    public static void clearUser() {
         userInfo = null;
     }
 
-    public static void a(Action1<UserInfo> onUser) {
-        a(onUser, null);
+    public static void getUserInfo(Action1<UserInfo> onUser) {
+        getUserInfo(onUser, null);
     }
 
     /** Runs onUser with the logged-in user on the main thread, else onNoUser when given. */
-    public static void a(Action1<UserInfo> onUser, Runnable onNoUser) {
-        UserInfo user = g();
+    public static void getUserInfo(Action1<UserInfo> onUser, Runnable onNoUser) {
+        UserInfo user = getUser();
         if (user != null) {
-            be.a(() -> onUser.call(user));
+            MainThread.run(() -> onUser.call(user));
         } else if (onNoUser != null) {
-            be.a(onNoUser);
+            MainThread.run(onNoUser);
         }
     }
 
-    public static void getUserInfo(Action1<UserInfo> onUser) {
-        a(onUser, null);
-    }
 }

@@ -4,7 +4,7 @@ import com.baidu.mobad.feeds.d;
 import com.qq.e.ads.nativ.NativeADDataRef;
 import com.sina.wabei.model.Article;
 import com.sina.wabei.rxhttp.RxHttp;
-import com.sina.wabei.util.ap;
+import com.sina.wabei.util.Logger;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -40,7 +40,7 @@ public class AdUtils {
 
     private static <T> void fill(LinkedList<T> ads, String channel, int[] slots, Action2<Integer, T> add) {
         for (int i = 0; i < slots.length && ads != null && !ads.isEmpty(); i++) {
-            ap.a("channel " + channel + ": ad at " + slots[i]);
+            Logger.d("channel " + channel + ": ad at " + slots[i]);
             add.call(slots[i], ads.poll());
         }
     }

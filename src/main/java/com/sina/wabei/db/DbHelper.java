@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.sina.wabei.App;
 import com.sina.wabei.model.ChannelItem;
-import com.sina.wabei.util.be;
+import com.sina.wabei.util.MainThread;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
@@ -47,11 +47,11 @@ public class DbHelper extends SQLiteOpenHelper {
 
     /** The database of the running application. */
     public static synchronized SQLiteDatabase get() {
-        if (helper == null || helper.context != App.a()) {
+        if (helper == null || helper.context != App.getContext()) {
             if (helper != null) {
                 helper.close();
             }
-            helper = new DbHelper(App.a());
+            helper = new DbHelper(App.getContext());
         }
         return helper.getWritableDatabase();
     }
@@ -91,7 +91,7 @@ public class DbHelper extends SQLiteOpenHelper {
         WORKER.execute(() -> {
             ArrayList<ChannelItem> items = producer.call();
             bindInsert(items);
-            be.a(() -> done.call(items));
+            MainThread.run(() -> done.call(items));
         });
     }
 }

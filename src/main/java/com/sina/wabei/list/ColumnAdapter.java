@@ -30,7 +30,7 @@ public abstract class ColumnAdapter<T> extends BaseAdapter {
     protected abstract String[] columns(T item);
 
     /** Appends a page of items. */
-    public void e(ArrayList<T> more) {
+    public void addItems(ArrayList<T> more) {
         if (more != null) {
             items.addAll(more);
             notifyDataSetChanged();

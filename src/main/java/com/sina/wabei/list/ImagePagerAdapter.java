@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.sina.wabei.util.q;
+import com.sina.wabei.util.ImageLoaderUtil;
 
 /** Pages of full-screen pictures; a tap on a page goes to the tap listener. */
 public class ImagePagerAdapter extends PagerAdapter {
@@ -24,20 +24,20 @@ public class ImagePagerAdapter extends PagerAdapter {
         this.activity = activity;
         this.urls = urls;
         this.position = position;
-        q.a();
+        ImageLoaderUtil.get();
     }
 
-    public void a(View.OnClickListener listener) {
+    public void setOnImageClickListener(View.OnClickListener listener) {
         this.listener = listener;
     }
 
     /** The page now shown. */
-    public void a(int position) {
+    public void setCurrentPosition(int position) {
         this.position = position;
     }
 
     /** The picture of the page shown, or null while it is not loaded. */
-    public Bitmap a() {
+    public Bitmap getCurrentBitmap() {
         return bitmaps.get(position);
     }
 

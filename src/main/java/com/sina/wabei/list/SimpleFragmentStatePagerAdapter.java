@@ -37,17 +37,17 @@ public class SimpleFragmentStatePagerAdapter extends PagerAdapter {
     }
 
     /** Moves the page at from to to. */
-    public void a(int from, int to) {
+    public void move(int from, int to) {
         fragments.add(to, fragments.remove(from));
     }
 
     /** Inserts the channel's page at position. */
-    public void a(int position, ChannelItem item) {
+    public void add(int position, ChannelItem item) {
         fragments.add(position, NewsListFragment.newInstance(String.valueOf(item.id), item.name));
     }
 
     /** Drops the pages from index size on. */
-    public void a(int size) {
+    public void truncate(int size) {
         fragments.subList(size, fragments.size()).clear();
     }
 

@@ -3,7 +3,7 @@ package com.sina.wabei.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.sina.wabei.util.aa;
+import com.sina.wabei.util.JsonUtils;
 
 import java.lang.reflect.Array;
 
@@ -19,13 +19,13 @@ public abstract class JsonParcelable implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(aa.a(this));
+        dest.writeString(JsonUtils.toJson(this));
     }
 
     static <T> Creator<T> creator(Class<T> type) {
         return new Creator<T>() {
             public T createFromParcel(Parcel in) {
-                return aa.a(in.readString(), type);
+                return JsonUtils.fromJson(in.readString(), type);
             }
 
             @SuppressWarnings("unchecked")

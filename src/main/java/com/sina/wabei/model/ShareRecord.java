@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.sina.wabei.db.DbHelper;
 
 /**
- * A share the user made, kept in the app's database; util.bo counts them for its share limits.
+ * A share the user made, kept in the app's database; ShareUtil counts them for its share limits.
  */
 public class ShareRecord {
     private static final String TABLE = "share_record";

@@ -1,6 +1,6 @@
 package com.sina.wabei.provider;
 
-import com.sina.wabei.util.be;
+import com.sina.wabei.util.MainThread;
 import com.squareup.otto.Bus;
 
 import java.util.Collections;
@@ -28,6 +28,6 @@ public class BusProvider {
     }
 
     public static void post(Object event) {
-        be.a(() -> BUS.post(event));
+        MainThread.run(() -> BUS.post(event));
     }
 }

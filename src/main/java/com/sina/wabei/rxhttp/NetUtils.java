@@ -24,7 +24,7 @@ public class NetUtils {
 
     /** The cache file for a share image of this URL. */
     public static File getShareImage(String url) {
-        return new File(App.a().getCacheDir(), "share/" + Integer.toHexString(url.hashCode()) + ".jpg");
+        return new File(App.getContext().getCacheDir(), "share/" + Integer.toHexString(url.hashCode()) + ".jpg");
     }
 
     private static String base(String base) {
@@ -32,6 +32,6 @@ public class NetUtils {
     }
 
     private static String userId() {
-        return App.g() == null ? "" : App.g().userid;
+        return App.getUser() == null ? "" : App.getUser().userid;
     }
 }

@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 import com.sina.wabei.R;
 import com.sina.wabei.model.Article;
 import com.sina.wabei.model.ShareInfo;
-import com.sina.wabei.util.bz;
+import com.sina.wabei.util.WebViewUtil;
 
 /**
  * 文章详情: the page of the Article under "item" below a title bar; the bar's share item opens
@@ -28,7 +28,7 @@ public class ArticleDetailFragment extends TitleBarFragment {
     public View onCreateView(Context context, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mArticle = getArguments().getParcelable("item");
         mWebView = new WebView(context);
-        bz.a(mWebView);
+        WebViewUtil.init(mWebView);
         // links open in this view, not in a browser
         mWebView.setWebViewClient(new WebViewClient());
         mWebView.setOnLongClickListener(v -> {
@@ -48,7 +48,7 @@ public class ArticleDetailFragment extends TitleBarFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setTitle(mArticle.title);
-        getTitleBar().a(R.id.menu_share, R.string.share, v -> {
+        getTitleBar().addMenu(R.id.menu_share, R.string.share, v -> {
             // no url: the share list makes each platform's share link from the id
             ShareInfo info = new ShareInfo(null, mArticle.title, mArticle.thumb, mArticle.description);
             info.id = mArticle.id;

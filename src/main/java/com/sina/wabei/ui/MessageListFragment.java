@@ -16,7 +16,7 @@ import com.sina.wabei.App;
 import com.sina.wabei.R;
 import com.sina.wabei.annotation.Id;
 import com.sina.wabei.annotation.util.ViewHelper;
-import com.sina.wabei.list.ad;
+import com.sina.wabei.list.MessageAdapter;
 import com.sina.wabei.model.AppMessage;
 import com.sina.wabei.rxhttp.RxHttp;
 import com.sina.wabei.widget.FrameView;
@@ -74,7 +74,7 @@ public class MessageListFragment extends MyFragment {
     @Id(id = R.id.lv_home_list)
     private PullToRefreshRecyclerView recyclerView;
 
-    private ad adapter;
+    private MessageAdapter adapter;
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -112,11 +112,11 @@ public class MessageListFragment extends MyFragment {
                         // The first successful page creates the adapter and the click handler.
                         // Later pages are handed to the existing adapter.
                         if (adapter == null) {
-                            adapter = new ad(getActivity(), appMessages);
+                            adapter = new MessageAdapter(getActivity(), appMessages);
                             recyclerView.setAdapter(adapter);
 
                             recyclerView.setOnItemClickListener((view, position) -> {
-                                AppMessage item = (AppMessage) adapter.e(position);
+                                AppMessage item = (AppMessage) adapter.getItem(position);
                                 // Only items with can_view == 1 open the detail screen. Other taps
                                 // are ignored.
                                 if (item.can_view == 1) {
@@ -126,7 +126,7 @@ public class MessageListFragment extends MyFragment {
                                 }
                             });
                         } else if (adapter != null) {
-                            adapter.a(appMessages);
+                            adapter.addItems(appMessages);
                         }
 
                         // The page advances only on success. For example, after page 2 loads, the
@@ -143,20 +143,20 @@ public class MessageListFragment extends MyFragment {
                 (aBoolean, messageException) -> {
                     switch (messageException.code) {
                         case -1:
-                            if (adapter == null || adapter.d()) {
+                            if (adapter == null || adapter.isEmpty()) {
                                 frameView.setRepeatRunnable(() -> loadData(requestPage));
                             }
                             break;
                         // server reports no (more) items
                         case 200001:
-                            if (adapter != null && !adapter.d()) {
+                            if (adapter != null && !adapter.isEmpty()) {
                                 recyclerView.u();
                             } else {
                                 frameView.setEmptyShown(true);
                             }
                             break;
                         default:
-                            if (adapter != null && !adapter.d()) {
+                            if (adapter != null && !adapter.isEmpty()) {
                                 recyclerView.setFooterRetryListener(v -> loadData(requestPage));
                             } else
                                 frameView.setRepeatRunnable(() -> loadData(requestPage));

@@ -9,10 +9,10 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.sina.wabei.R;
-import com.sina.wabei.a_2;
+import com.sina.wabei.ActivityStack;
 import com.sina.wabei.preference.preference.ConfigManager;
 import com.sina.wabei.provider.BusProvider;
-import com.sina.wabei.widget.af;
+import com.sina.wabei.widget.SystemBarTintManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.annotation.ElementType;
@@ -30,21 +30,21 @@ public class MyActivity extends FragmentActivity{
         isDestoryed = false;
         // Both registrations are undone in onDestroy, so subclasses overriding either method must
         // call super.
-        a_2.a().b(this);
+        ActivityStack.get().add(this);
         BusProvider.regist(this);
 
-        af bar = new af(this);
-        bar.a(true);
+        SystemBarTintManager bar = new SystemBarTintManager(this);
+        bar.setStatusBarTintEnabled(true);
 
         // The annotation is read from the runtime class. Without one, the status bar stays opaque
-        // and bar.a(int) is never called.
+        // and bar.setStatusBarTintResource(int) is never called.
         SystemBar systemBar = getClass().getAnnotation(SystemBar.class);
         if (systemBar != null) {
             // FLAG_TRANSLUCENT_STATUS is only available from KitKat on.
             if (systemBar.show() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 setTranslucentStatus(true);
             }
-            bar.a(systemBar.value());
+            bar.setStatusBarTintResource(systemBar.value());
         }
     }
 
@@ -67,7 +67,7 @@ public class MyActivity extends FragmentActivity{
         isDestoryed = true;
         super.onDestroy();
         BusProvider.unregist(this);
-        a_2.a().c(this);
+        ActivityStack.get().remove(this);
     }
 
     public boolean isDestory() {
@@ -87,11 +87,11 @@ public class MyActivity extends FragmentActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        // Tracking runs only when uiInfo is non-null and its c is false. onPause checks the same
+        // Tracking runs only when uiInfo is non-null and its isFragment is false. onPause checks the same
         // condition, so start and end calls stay paired.
         ConfigManager.get().uiInfo(this, uiInfo -> {
-            if (uiInfo != null && !uiInfo.c) {
-                MobclickAgent.onPageStart(uiInfo.b);
+            if (uiInfo != null && !uiInfo.isFragment) {
+                MobclickAgent.onPageStart(uiInfo.name);
                 MobclickAgent.onResume(MyActivity.this);
             }
         });
@@ -101,8 +101,8 @@ public class MyActivity extends FragmentActivity{
     protected void onPause() {
         super.onPause();
         ConfigManager.get().uiInfo(this, uiInfo -> {
-            if (uiInfo != null && !uiInfo.c) {
-                MobclickAgent.onPageEnd(uiInfo.b);
+            if (uiInfo != null && !uiInfo.isFragment) {
+                MobclickAgent.onPageEnd(uiInfo.name);
                 MobclickAgent.onPause(MyActivity.this);
             }
         });

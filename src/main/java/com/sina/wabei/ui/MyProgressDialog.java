@@ -7,7 +7,7 @@ import android.support.annotation.StringRes;
 import android.widget.TextView;
 
 import com.sina.wabei.R;
-import com.sina.wabei.util.be;
+import com.sina.wabei.util.MainThread;
 
 public class MyProgressDialog extends AlertDialog {
     private TextView titleView;
@@ -52,11 +52,11 @@ public class MyProgressDialog extends AlertDialog {
 
     @Override
     public void show() {
-        be.a(() -> MyProgressDialog.super.show());
+        MainThread.run(() -> MyProgressDialog.super.show());
     }
 
     @Override
     public void dismiss() {
-        be.a(() -> MyProgressDialog.super.dismiss());
+        MainThread.run(() -> MyProgressDialog.super.dismiss());
     }
 }

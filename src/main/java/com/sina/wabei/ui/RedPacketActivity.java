@@ -14,7 +14,7 @@ import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.sina.wabei.App;
 import com.sina.wabei.R;
-import com.sina.wabei.a.c;
+import com.sina.wabei.a.ThrottleClickListener;
 import com.sina.wabei.annotation.Id;
 import com.sina.wabei.annotation.util.ViewHelper;
 import com.sina.wabei.event.InitUserEvent;
@@ -23,7 +23,7 @@ import com.sina.wabei.preference.preference.Preference;
 import com.sina.wabei.provider.BusProvider;
 import com.sina.wabei.rxhttp.HttpException;
 import com.sina.wabei.rxhttp.RxHttp;
-import com.sina.wabei.util.bi;
+import com.sina.wabei.util.StringUtil;
 
 /**
  * Tapping the button fetches one red packet while it spins; the result is shown only once the spin
@@ -59,7 +59,7 @@ public class RedPacketActivity extends MyActivity {
         ViewHelper.init(this);
         initRedpacketHeight();
         packetTitle.setText(App.a(R.string.day_packet_count, Preference.getString(47, "4")));
-        btnView.setOnClickListener(new c(v -> {
+        btnView.setOnClickListener(new ThrottleClickListener(v -> {
             // Each tap gets its own retry budget.
             retryCount = 0;
             btnView.setEnabled(false);
@@ -125,8 +125,8 @@ public class RedPacketActivity extends MyActivity {
                         }
                         packetInfo.setVisibility(View.VISIBLE);
                         final String info = result.message;
-                        // The message is rendered as HTML unless bi.a rejects it.
-                        if(!bi.a(info)) {
+                        // The message is rendered as HTML unless StringUtil.isEmpty rejects it.
+                        if(!StringUtil.isEmpty(info)) {
                             packetInfo.setText(Html.fromHtml(info));
                         }
                     }

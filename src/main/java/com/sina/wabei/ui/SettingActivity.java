@@ -10,15 +10,15 @@ import android.widget.TextView;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.sina.wabei.App;
 import com.sina.wabei.R;
-import com.sina.wabei.a_2;
+import com.sina.wabei.ActivityStack;
 import com.sina.wabei.annotation.Id;
 import com.sina.wabei.annotation.util.ViewHelper;
 import com.sina.wabei.preference.preference.Preference;
 import com.sina.wabei.ui.debug.ShareSetConfigActivity;
 import com.sina.wabei.ui.user.LoginActivity;
-import com.sina.wabei.util.as;
-import com.sina.wabei.util.at;
-import com.sina.wabei.util.p;
+import com.sina.wabei.util.MultiClick;
+import com.sina.wabei.util.VersionUtil;
+import com.sina.wabei.util.CacheUtil;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UpdateResponse;
 
@@ -31,7 +31,7 @@ public class SettingActivity extends TitleBarActivity {
     @Id(id = R.id.sb_button)
     private SwitchButton displaySwitch;
 
-    private as mClick = new as(5, 1000L) {
+    private MultiClick mClick = new MultiClick(5, 1000L) {
         @Override
         protected void toDo(Object... objects) {
             startActivity(new Intent(SettingActivity.this, ShareSetConfigActivity.class));
@@ -54,7 +54,7 @@ public class SettingActivity extends TitleBarActivity {
         findViewById(R.id.tv_update_app).setOnClickListener(v -> {
             // Dropping the stored "ignore" entry and turning auto popup on lets a manual check
             // prompt again. The check at the end of onCreate runs with popup off.
-            SharedPreferences preferences = App.a().getSharedPreferences("umeng_update", 0);
+            SharedPreferences preferences = App.getContext().getSharedPreferences("umeng_update", 0);
             if (preferences != null) {
                 preferences.edit().remove("ignore").commit();
             }
@@ -67,7 +67,7 @@ public class SettingActivity extends TitleBarActivity {
                         App.a(R.string.about_us),
                         "http://www.redpacket-app.example/user/about_wb"));
 
-        appVersion.setText(App.a(R.string.app_version, at.a()));
+        appVersion.setText(App.a(R.string.app_version, VersionUtil.getVersionName()));
 
         findViewById(R.id.tv_feed_back).setOnClickListener(v ->
                         startActivity(new Intent(this, FeedBackActivity.class))
@@ -77,9 +77,9 @@ public class SettingActivity extends TitleBarActivity {
             // Logout clears preference 15 and the local data, then opens the login screen.
             Preference.setString(15, null);
 
-            App.h();
-            p.a("object.dat");
-            a_2.a().b();
+            App.clearUser();
+            CacheUtil.delete("object.dat");
+            ActivityStack.get().finishAll();
             startActivity(new Intent(this, LoginActivity.class));
         });
 

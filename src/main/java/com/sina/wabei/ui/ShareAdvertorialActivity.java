@@ -32,11 +32,11 @@ import com.sina.wabei.share.impl.TencentImpl;
 import com.sina.wabei.share.impl.WeixinImpl;
 import com.sina.wabei.share.listener.AuthListener;
 import com.sina.wabei.ui.dialog.SavePicDialog;
-import com.sina.wabei.util.a_2;
-import com.sina.wabei.util.aa;
-import com.sina.wabei.util.bk;
-import com.sina.wabei.util.bn;
-import com.sina.wabei.util.y;
+import com.sina.wabei.util.ShareHelper;
+import com.sina.wabei.util.JsonUtils;
+import com.sina.wabei.util.ToastUtil;
+import com.sina.wabei.util.DensityUtil;
+import com.sina.wabei.util.ImageCache;
 import com.sina.wabei.widget.CenterTextView;
 import com.sina.wabei.widget.DivideLinearLayout;
 import com.sina.wabei.widget.TitleBar;
@@ -145,7 +145,7 @@ public class ShareAdvertorialActivity extends TitleBarActivity{
                         mShareImg.setImageBitmap(loadedImage);
                         // When the image loads, the value returned here replaces shareInfo.thumb.
                         // Shares started after that carry it instead of the URI set in onCreate.
-                        save2Cache =  y.a(ShareAdvertorialActivity.this, String.valueOf(System.currentTimeMillis()), loadedImage);
+                        save2Cache =  ImageCache.save(ShareAdvertorialActivity.this, String.valueOf(System.currentTimeMillis()), loadedImage);
                         if (null != shareInfo) {
                             shareInfo.thumb = save2Cache;
                         }
@@ -171,13 +171,13 @@ public class ShareAdvertorialActivity extends TitleBarActivity{
 
     public void setImageItemSize(ImageView imageView, float defaultWidth, float defaultHeight, float zoomRate) {
 
-        int width = App.a;//屏幕宽度
+        int width = App.screenWidth;//屏幕宽度
         // This keeps the 640:780 aspect at screen width. For example, a 1080 px screen gives rate
         // 1.6875, so 1080 × 1316 px (1316.25 + 0.5, truncated). Adding 0.5 before the int cast
         // rounds positive sizes to the nearest pixel.
         float rate = (float) width / (float) defaultWidth;
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
-        params.width = (int) (App.a * zoomRate + 0.5f);
+        params.width = (int) (App.screenWidth * zoomRate + 0.5f);
         params.height = (int) (rate * defaultHeight * zoomRate + 0.5f);
         imageView.requestLayout();
     }
@@ -203,7 +203,7 @@ public class ShareAdvertorialActivity extends TitleBarActivity{
             String icontext = "";
             switch (id) {
                 case 1:
-                    a_2.a(null!=info?info.thumb:"");
+                    ShareHelper.loadThumb(null!=info?info.thumb:"");
                     // Status 1 means the platform was already shared. It gets the pressed icon and
                     // no click listener.
                     if (platform.getStatus() == 1){
@@ -249,7 +249,7 @@ public class ShareAdvertorialActivity extends TitleBarActivity{
 
                                 @Override
                                 public void onFail(boolean isExceptionErr, Exception e) {
-                                    bk.a(App.a(R.string.share_failed, new Object[0]));
+                                    ToastUtil.show(App.a(R.string.share_failed, new Object[0]));
                                 }
                             });
                             mTentctenQQ.share(activity, 4, info, null);
@@ -277,7 +277,7 @@ public class ShareAdvertorialActivity extends TitleBarActivity{
 
                                 @Override
                                 public void onFail(boolean isExceptionErr, Exception e) {
-                                    bk.a(App.a(R.string.share_failed, new Object[0]));
+                                    ToastUtil.show(App.a(R.string.share_failed, new Object[0]));
                                 }
                             });
                             mTentctenQQ.share(activity, 5, info, null);
@@ -289,7 +289,7 @@ public class ShareAdvertorialActivity extends TitleBarActivity{
                     }
                     break;
                 case 2:
-                    a_2.a(null!=info?info.thumb:"");
+                    ShareHelper.loadThumb(null!=info?info.thumb:"");
                     if (platform.getStatus() == 1){
                         iconRes = R.drawable.share_weichat_icon_task_press;
                     }else {
@@ -310,7 +310,7 @@ public class ShareAdvertorialActivity extends TitleBarActivity{
             // A task without a share block has nothing to send, so an open platform only reports
             // the share as failed.
             if (info == null && view.hasOnClickListeners()) {
-                view.setOnClickListener(v -> bk.a(App.a(R.string.share_failed, new Object[0])));
+                view.setOnClickListener(v -> ToastUtil.show(App.a(R.string.share_failed, new Object[0])));
             }
             String iconText = icontext;
             int textColor = activity.getResources().getColor(R.color.zhonghui_color);
@@ -347,10 +347,10 @@ public class ShareAdvertorialActivity extends TitleBarActivity{
                 view.setCompoundDrawablesWithIntrinsicBounds(0, iconRes, 0, 0);
                 view.setCompoundDrawablePadding(16);
                 view.setCenter(true);
-                int padding = bn.a(activity, 16);
+                int padding = DensityUtil.dip2px(activity, 16);
                 view.setPadding(padding, padding, padding, padding);
-                view.setDrawableHeight(bn.a(activity, 44));
-                view.setDrawableWidth(bn.a(activity, 44));
+                view.setDrawableHeight(DensityUtil.dip2px(activity, 44));
+                view.setDrawableWidth(DensityUtil.dip2px(activity, 44));
                 view.setTextSize(12);
                 ll_menu1.addView(view);
             }
@@ -368,25 +368,25 @@ public class ShareAdvertorialActivity extends TitleBarActivity{
 
 
     final void shareCallBack(String taskId, int shareId, Runnable runnable) {
-        // Without App.g() no request is sent and the runnable never runs, so a share on this path
+        // Without App.getUser() no request is sent and the runnable never runs, so a share on this path
         // does not finish the activity.
-        if (null == App.g())  return;
+        if (null == App.getUser())  return;
 
         // The runnable runs only in the success handler. On failure share_failed is shown and the
         // screen stays open, so the user can retry.
         RxHttp.callParams(null, "back_task",
                 (Object res) -> {
                     Map<String, String> map = (Map<String, String>) res;
-                    int score = aa.b(map.get("score"));
+                    int score = JsonUtils.toInt(map.get("score"));
                     if (score > 0) {
-                        bk.c(App.a(R.string.share_score_suc, new Object[0]) + score);
+                        ToastUtil.showReward(App.a(R.string.share_score_suc, new Object[0]) + score);
                     } else {
-                        bk.b(App.a(R.string.share_success, new Object[0]));
+                        ToastUtil.showSuccess(App.a(R.string.share_success, new Object[0]));
                     }
                     if(runnable != null) {
                         runnable.run();
                     }
-                }, (boolean isException, HttpException e) -> bk.a(App.a(R.string.share_failed, new Object[0])),
+                }, (boolean isException, HttpException e) -> ToastUtil.show(App.a(R.string.share_failed, new Object[0])),
                 taskId, shareId);
     }
 }

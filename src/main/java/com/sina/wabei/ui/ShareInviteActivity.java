@@ -32,11 +32,11 @@ import com.sina.wabei.share.ShareEnum;
 import com.sina.wabei.share.impl.TencentImpl;
 import com.sina.wabei.share.impl.WeixinImpl;
 import com.sina.wabei.share.listener.AuthListener;
-import com.sina.wabei.util.a_2;
-import com.sina.wabei.util.aa;
-import com.sina.wabei.util.ap;
-import com.sina.wabei.util.bi;
-import com.sina.wabei.util.bk;
+import com.sina.wabei.util.ShareHelper;
+import com.sina.wabei.util.JsonUtils;
+import com.sina.wabei.util.Logger;
+import com.sina.wabei.util.StringUtil;
+import com.sina.wabei.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,7 +92,7 @@ public class ShareInviteActivity extends MyActivity {
             ArrayList<ShareViewItem> mPlatformViews = new ArrayList<>();
             ArrayList<ShareViewItem> mUniversalViews = new ArrayList<>();
             String control = Preference.getString(54);
-            SharePlatformControl controlModel = aa.a(control, SharePlatformControl.class);
+            SharePlatformControl controlModel = JsonUtils.fromJson(control, SharePlatformControl.class);
             List<String> hideShare;
             // The config stored under key 54 takes priority. The hide array from the intent is
             // used only when that config does not parse into a SharePlatformControl.
@@ -175,7 +175,7 @@ public class ShareInviteActivity extends MyActivity {
         final ShareInfo info = (ShareInfo) mInfo.clone();
         // The share starts only inside this callback, because every invite link is built from the
         // userid of the UserInfo it receives.
-        return v -> App.a(response -> {
+        return v -> App.getUserInfo(response -> {
             final UserInfo userInfo = (UserInfo) response;
             // EnumName always comes from ShareEnum.name() in initData, so valueOf finds a
             // constant. Constants without a case here do nothing when tapped.
@@ -185,7 +185,7 @@ public class ShareInviteActivity extends MyActivity {
                     copyLink(copyLink);
                     break;
                 case WEIXIN:
-                    // The same number goes to getInviteFriendUrl, share and a_2.a for one
+                    // The same number goes to getInviteFriendUrl, share and ShareHelper.reportShare for one
                     // platform. Keep all three in step when adding or changing a platform.
                     info.url = NetUtils.getInviteFriendUrl(2, userInfo.userid);
                     mWeixin.share(ShareInviteActivity.this, 2, info, () -> {
@@ -193,7 +193,7 @@ public class ShareInviteActivity extends MyActivity {
                         // shares. Otherwise the sheet stays open after a WeChat share.
                         if (shareArticle) {
 
-                            a_2.a(info.id, 2,info.from, () -> {
+                            ShareHelper.reportShare(info.id, 2,info.from, () -> {
                                 BusProvider.post(new ShareEvent(info.id));
                                 finish();
                             });
@@ -205,7 +205,7 @@ public class ShareInviteActivity extends MyActivity {
                     info.url = NetUtils.getInviteFriendUrl(1, userInfo.userid);
                     mWeixin.share(ShareInviteActivity.this, 1, info, () -> {
                         if (shareArticle) {
-                            a_2.a(info.id, 1, info.from, () -> {
+                            ShareHelper.reportShare(info.id, 1, info.from, () -> {
                                 BusProvider.post(new ShareEvent(info.id));
                                 finish();
                             });
@@ -222,7 +222,7 @@ public class ShareInviteActivity extends MyActivity {
                         @Override
                         public void onComplete(Object response) {
                             if (shareArticle) {
-                                a_2.a(info.id, 5, info.from, () -> {
+                                ShareHelper.reportShare(info.id, 5, info.from, () -> {
                                     BusProvider.post(new ShareEvent(info.id));
                                     finish();
                                 });
@@ -242,7 +242,7 @@ public class ShareInviteActivity extends MyActivity {
                         @Override
                         public void onComplete(Object response) {
                             if (shareArticle) {
-                                a_2.a(info.id, 4, info.from, () -> {
+                                ShareHelper.reportShare(info.id, 4, info.from, () -> {
                                     BusProvider.post(new ShareEvent(info.id));
                                     finish();
                                 });
@@ -280,12 +280,12 @@ public class ShareInviteActivity extends MyActivity {
 
     private void copyLink(String url) {
         ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        // The link is copied only when bi.a(url) is false. The sheet closes either way.
-        if (!bi.a(url)) {
+        // The link is copied only when StringUtil.isEmpty(url) is false. The sheet closes either way.
+        if (!StringUtil.isEmpty(url)) {
             clip.setText(url);
-            bk.b(App.a(R.string.copy_suc));
+            ToastUtil.showSuccess(App.a(R.string.copy_suc));
         } else {
-            bk.b(App.a(R.string.copy_error));
+            ToastUtil.showSuccess(App.a(R.string.copy_error));
         }
         finish();
     }
@@ -303,7 +303,7 @@ public class ShareInviteActivity extends MyActivity {
             }
             return super.onTouchEvent(event);
         } catch (Exception e) {
-            ap.d(e.getMessage());
+            Logger.e(e.getMessage());
         }
         return false;
     }

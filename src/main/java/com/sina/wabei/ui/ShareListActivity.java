@@ -29,12 +29,12 @@ import com.sina.wabei.share.ShareEnum;
 import com.sina.wabei.share.impl.TencentImpl;
 import com.sina.wabei.share.impl.WeixinImpl;
 import com.sina.wabei.share.listener.AuthListener;
-import com.sina.wabei.util.a_2;
-import com.sina.wabei.util.aa;
-import com.sina.wabei.util.ap;
-import com.sina.wabei.util.bi;
-import com.sina.wabei.util.bk;
-import com.sina.wabei.util.bo;
+import com.sina.wabei.util.ShareHelper;
+import com.sina.wabei.util.JsonUtils;
+import com.sina.wabei.util.Logger;
+import com.sina.wabei.util.StringUtil;
+import com.sina.wabei.util.ToastUtil;
+import com.sina.wabei.util.ShareUtil;
 
 import rx.functions.Action1;
 
@@ -95,7 +95,7 @@ public class ShareListActivity extends MyActivity {
             desc3.setText( Preference.getString(31, App.a(R.string.share_desc3)));
             desc4.setText( Preference.getString(53, App.a(R.string.share_desc4)));
 
-            SharePlatformControl control = aa.a(Preference.getString(55), SharePlatformControl.class);
+            SharePlatformControl control = JsonUtils.fromJson(Preference.getString(55), SharePlatformControl.class);
             // Platforms stay as laid out unless a control is stored; once it is, only the value 1
             // shows an item. The copy item is never hidden here.
             if ( control != null) {
@@ -119,30 +119,30 @@ public class ShareListActivity extends MyActivity {
         return v -> {
             switch (shareEnum) {
                 case WEIXIN:
-                    a_2.a( shareInfo.thumb);
-                    bo.a(Preference.getInt(57, 0), 2, (Action1<UserInfo>) userInfo -> {
+                    ShareHelper.loadThumb( shareInfo.thumb);
+                    ShareUtil.checkShare(Preference.getInt(57, 0), 2, (Action1<UserInfo>) userInfo -> {
                         // A blank url is rebuilt with the same platform code (2) that is passed to
-                        // bo.a, share, a_2.a and ShareRecord; keep these codes matched per branch.
-                        shareInfo.url = bi.a(shareInfo.url) ? NetUtils.getShareArticleUrl(2, shareInfo.id, shareInfo.from)
+                        // ShareUtil.checkShare, share, ShareHelper.reportShare and ShareRecord; keep these codes matched per branch.
+                        shareInfo.url = StringUtil.isEmpty(shareInfo.url) ? NetUtils.getShareArticleUrl(2, shareInfo.id, shareInfo.from)
                                 : shareInfo.url;
                         mWeixin.share(ShareListActivity.this, 2, shareInfo, () -> {
-                            a_2.a(shareInfo.id, 2, shareInfo.from, () -> {
+                            ShareHelper.reportShare(shareInfo.id, 2, shareInfo.from, () -> {
                                 BusProvider.post(new ShareEvent(shareInfo.id));
                                 finish();
                             });
-                         // The record is saved as soon as a_2.a is called, without waiting for its
+                         // The record is saved as soon as ShareHelper.reportShare is called, without waiting for its
                          // callback; only the event post and finish wait for it.
                          new ShareRecord(Long.valueOf(userInfo.userid), shareInfo.id, 2).save();
                         });
                     });
                     break;
                 case WEIXIN_CIRCLE:
-                    a_2.a( shareInfo.thumb);
-                    bo.a(Preference.getInt(28, 0), Preference.getInt(35, 0), Preference.getInt(37, 0), shareInfo.id, 1, (Action1<UserInfo>) userInfo -> {
-                        shareInfo.url = bi.a(shareInfo.url) ? NetUtils.getShareArticleUrl(1, shareInfo.id, shareInfo.from)
+                    ShareHelper.loadThumb( shareInfo.thumb);
+                    ShareUtil.checkShare(Preference.getInt(28, 0), Preference.getInt(35, 0), Preference.getInt(37, 0), shareInfo.id, 1, (Action1<UserInfo>) userInfo -> {
+                        shareInfo.url = StringUtil.isEmpty(shareInfo.url) ? NetUtils.getShareArticleUrl(1, shareInfo.id, shareInfo.from)
                                 : shareInfo.url;
                         mWeixin.share(ShareListActivity.this, 1, shareInfo, () -> {
-                            a_2.a(shareInfo.id, 1, shareInfo.from, () -> {
+                            ShareHelper.reportShare(shareInfo.id, 1, shareInfo.from, () -> {
                                 BusProvider.post(new ShareEvent(shareInfo.id));
                                 finish();
                             });
@@ -151,14 +151,14 @@ public class ShareListActivity extends MyActivity {
                     });
                     break;
                 case QQ:
-                    bo.a(Preference.getInt(56, 0), 5, (Action1<UserInfo>) userInfo -> {
-                        shareInfo.url = bi.a(shareInfo.url) ? NetUtils.getShareArticleUrl(5, shareInfo.id, shareInfo.from) : shareInfo.url;
+                    ShareUtil.checkShare(Preference.getInt(56, 0), 5, (Action1<UserInfo>) userInfo -> {
+                        shareInfo.url = StringUtil.isEmpty(shareInfo.url) ? NetUtils.getShareArticleUrl(5, shareInfo.id, shareInfo.from) : shareInfo.url;
                         // QQ reports completion through the AuthListener, so it must be set before
                         // share, which gets a null callback.
                         mTentctenQQ.setAuthListener(new AuthListener() {
                             @Override
                             public void onComplete(Object t) {
-                                a_2.a(shareInfo.id, 5, shareInfo.from, () -> {
+                                ShareHelper.reportShare(shareInfo.id, 5, shareInfo.from, () -> {
                                     BusProvider.post(new ShareEvent(shareInfo.id));
                                     finish();
                                 });
@@ -174,14 +174,14 @@ public class ShareListActivity extends MyActivity {
                     });
                     break;
                 case QZONE:
-                    bo.a(Preference.getInt(30, 0), Preference.getInt(34, 0), Preference.getInt(36, 0), shareInfo.id, 4, (Action1<UserInfo>) userInfo -> {
-                        shareInfo.url = bi.a(shareInfo.url) ? NetUtils.getShareArticleUrl( 4, shareInfo.id, shareInfo.from)
+                    ShareUtil.checkShare(Preference.getInt(30, 0), Preference.getInt(34, 0), Preference.getInt(36, 0), shareInfo.id, 4, (Action1<UserInfo>) userInfo -> {
+                        shareInfo.url = StringUtil.isEmpty(shareInfo.url) ? NetUtils.getShareArticleUrl( 4, shareInfo.id, shareInfo.from)
                                 : shareInfo.url;
                         // As for QQ, the listener must be in place before share is called.
                         mTentctenQQ.setAuthListener(new AuthListener() {
                             @Override
                             public void onComplete(Object t) {
-                                a_2.a(shareInfo.id, 4, shareInfo.from, () -> {
+                                ShareHelper.reportShare(shareInfo.id, 4, shareInfo.from, () -> {
                                     BusProvider.post(new ShareEvent(shareInfo.id));
                                finish();
                                 });
@@ -197,7 +197,7 @@ public class ShareListActivity extends MyActivity {
                     });
                     break;
                 case COPAY:
-                    copyLink(bi.a(shareInfo.url) ? NetUtils.getShareArticleUrl(4, shareInfo.id, shareInfo.from)
+                    copyLink(StringUtil.isEmpty(shareInfo.url) ? NetUtils.getShareArticleUrl(4, shareInfo.id, shareInfo.from)
                             : shareInfo.url);
                     break;
                 default:
@@ -208,11 +208,11 @@ public class ShareListActivity extends MyActivity {
 
     private void copyLink(String url) {
         ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        if ( !bi.a(url)) {
+        if ( !StringUtil.isEmpty(url)) {
             cmb.setText(url);
-            bk.b( App.a(R.string.copy_suc));
+            ToastUtil.showSuccess( App.a(R.string.copy_suc));
         } else {
-            bk.b( App.a(R.string.copy_error));
+            ToastUtil.showSuccess( App.a(R.string.copy_error));
         }
 
         // The activity closes whether or not the copy succeeded.
@@ -235,7 +235,7 @@ public class ShareListActivity extends MyActivity {
             }
             return super.onTouchEvent(event);
         } catch (Exception e) {
-            ap.d(e.getMessage());
+            Logger.e(e.getMessage());
             return false;
         }
 

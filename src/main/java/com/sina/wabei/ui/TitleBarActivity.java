@@ -43,7 +43,7 @@ public class TitleBarActivity extends MyActivity {
     }
 
     public void showIndeterminate(boolean show) {
-        mTitleBar.b(show);
+        mTitleBar.setProgressShown(show);
     }
 
     @Retention(RetentionPolicy.RUNTIME)

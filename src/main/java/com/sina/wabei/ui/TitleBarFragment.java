@@ -99,7 +99,7 @@ public abstract class TitleBarFragment extends MyFragment {
     }
 
     public void showIndeterminate(boolean show) {
-        mTitleBar.b(show);
+        mTitleBar.setProgressShown(show);
     }
 
     public TitleBar getTitleBar() {

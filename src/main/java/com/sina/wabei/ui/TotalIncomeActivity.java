@@ -12,15 +12,15 @@ import com.sina.wabei.App;
 import com.sina.wabei.R;
 import com.sina.wabei.annotation.Id;
 import com.sina.wabei.annotation.util.ViewHelper;
-import com.sina.wabei.list.z;
+import com.sina.wabei.list.IncomeAdapter;
 import com.sina.wabei.model.IncomeInfo;
 import com.sina.wabei.rxhttp.RxHttp;
-import com.sina.wabei.util.bn;
+import com.sina.wabei.util.DensityUtil;
 import com.sina.wabei.widget.FrameView;
 import com.sina.wabei.widget.listview.PullToRefreshListView;
-import com.sina.wabei.widget.listview.g;
-import com.sina.wabei.widget.listview.l;
-import com.sina.wabei.widget.listview.m;
+import com.sina.wabei.widget.listview.PullToRefreshBase;
+import com.sina.wabei.widget.listview.Mode;
+import com.sina.wabei.widget.listview.OnRefreshListener2;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * 累计收入页面
  */
 @TitleBarActivity.ToolBar(title = R.string.user_total_income)
-public class TotalIncomeActivity extends TitleBarActivity implements m<ListView> {
+public class TotalIncomeActivity extends TitleBarActivity implements OnRefreshListener2<ListView> {
 
     /**
      * 列表头
@@ -46,7 +46,7 @@ public class TotalIncomeActivity extends TitleBarActivity implements m<ListView>
     private PullToRefreshListView list;
 
 
-    private z adapter;
+    private IncomeAdapter adapter;
 
     /**
      * Last page that loaded; it advances only on success, so a failed page is asked for again on
@@ -63,17 +63,17 @@ public class TotalIncomeActivity extends TitleBarActivity implements m<ListView>
         ListView refreshableView = list.getRefreshableView();
         refreshableView.setDividerHeight(0);
         // Only pull-from-end is enabled, which is why onPullDownToRefresh is empty.
-        list.setMode(l.PULL_FROM_END);
+        list.setMode(Mode.PULL_FROM_END);
         list.setOnRefreshListener(this);
         //列表标题体
-        String[] strArr = App.b(R.array.total_income);
+        String[] strArr = App.getStringArray(R.array.total_income);
         for (int i = 0; i < strArr.length; i++) {
             String str = strArr[i];
             TextView tv = new TextView(this);
             tv.setGravity(Gravity.CENTER);
             tv.setTextColor(Color.WHITE);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-            int padding = bn.a(this.getApplicationContext(), 10f);
+            int padding = DensityUtil.dip2px(this.getApplicationContext(), 10f);
             tv.setPadding(0, padding, 0, padding);
             tv.setText(str);
             // Width 0 with weight 1 gives every header column an equal share of the row.
@@ -91,7 +91,7 @@ public class TotalIncomeActivity extends TitleBarActivity implements m<ListView>
 
     private void loadList(int page){
 
-        App.a(o -> {
+        App.getUserInfo(o -> {
             RxHttp.callItems("user_income_list",IncomeInfo.class,(o1, o2) -> {
                 ArrayList<IncomeInfo> arrayList = (ArrayList<IncomeInfo>) o1;
                 Boolean hasNext = (Boolean) o2;
@@ -99,28 +99,28 @@ public class TotalIncomeActivity extends TitleBarActivity implements m<ListView>
                 // The first successful response creates the adapter; later pages go to the
                 // existing one.
                 if (adapter == null) {
-                    adapter = new z(getBaseContext(), arrayList);
+                    adapter = new IncomeAdapter(getBaseContext(), arrayList);
                     list.setAdapter(adapter);
 
                     frameView.setContainerShown(true);
                 } else {
-                    adapter.e(arrayList);
+                    adapter.addItems(arrayList);
 
                     currentPage++;
                 }
                 // hasNext decides whether the footer offers another page.
                 list.setFooterShown(hasNext);
-                if (list != null) list.a();
+                if (list != null) list.onRefreshComplete();
             },(flag,e) -> {
 
-                if (list != null) list.a();
+                if (list != null) list.onRefreshComplete();
                 showIndeterminate(false);
                 // 200001 before any data goes to the frame view; once data is shown it only ends
                 // paging by hiding the footer.
                 switch (e.code) {
                     case 200001:
                         if (adapter == null) {
-                            frameView.a(true);
+                            frameView.setEmptyShown(true);
                         } else {
                             list.setFooterShown(false);
                         }
@@ -136,11 +136,11 @@ public class TotalIncomeActivity extends TitleBarActivity implements m<ListView>
     }
 
     @Override
-    public void onPullDownToRefresh(g<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
     }
 
     @Override
-    public void onPullUpToRefresh(g<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Pull-up is ignored until the first page has arrived.
         if (adapter != null) {
             loadList(currentPage + 1);

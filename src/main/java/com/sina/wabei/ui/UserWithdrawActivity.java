@@ -9,16 +9,16 @@ import com.sina.wabei.App;
 import com.sina.wabei.R;
 import com.sina.wabei.annotation.Id;
 import com.sina.wabei.annotation.util.ViewHelper;
-import com.sina.wabei.list.am;
+import com.sina.wabei.list.WithdrawAdapter;
 import com.sina.wabei.model.WithDrawInfo;
 import com.sina.wabei.rxhttp.HttpException;
 import com.sina.wabei.rxhttp.RxHttp;
-import com.sina.wabei.util.bn;
+import com.sina.wabei.util.DensityUtil;
 import com.sina.wabei.widget.FrameView;
 import com.sina.wabei.widget.listview.PullToRefreshListView;
-import com.sina.wabei.widget.listview.g;
-import com.sina.wabei.widget.listview.l;
-import com.sina.wabei.widget.listview.m;
+import com.sina.wabei.widget.listview.PullToRefreshBase;
+import com.sina.wabei.widget.listview.Mode;
+import com.sina.wabei.widget.listview.OnRefreshListener2;
 
 import java.util.ArrayList;
 
@@ -27,9 +27,9 @@ import java.util.ArrayList;
  * the end.
  */
 @TitleBarActivity.ToolBar(title = R.string.withdrawals_list)
-public class UserWithdrawActivity extends TitleBarActivity implements m<ListView> {
+public class UserWithdrawActivity extends TitleBarActivity implements OnRefreshListener2<ListView> {
 
-    private am adapter;
+    private WithdrawAdapter adapter;
 
     @Id(id = R.id.fv_frame)
     private FrameView frameView;
@@ -49,15 +49,15 @@ public class UserWithdrawActivity extends TitleBarActivity implements m<ListView
         this.frameView.setEmptyInfo(R.string.empty_withdraw_info);
         ((ListView) this.list.getRefreshableView()).setDividerHeight(0);
         // Only pull-from-end is enabled, so onPullDownToRefresh is never expected to do anything.
-        this.list.setMode(l.PULL_FROM_END);
+        this.list.setMode(Mode.PULL_FROM_END);
         this.list.setOnRefreshListener(this);
-        for (String title : App.b(R.array.withdraw_title)) {
+        for (String title : App.getStringArray(R.array.withdraw_title)) {
             TextView titleTextView = new TextView(this);
             // 17 is Gravity.CENTER, -1 is opaque white and unit 2 is scaled pixels.
             titleTextView.setGravity(17);
             titleTextView.setTextColor(-1);
             titleTextView.setTextSize(2, 12.0f);
-            int padding = bn.a(getApplicationContext(), 8.0f);
+            int padding = DensityUtil.dip2px(getApplicationContext(), 8.0f);
             titleTextView.setPadding(0, padding, 0, padding);
             titleTextView.setText(title);
             // Zero width with weight 1 splits the header row equally among however many titles the
@@ -72,7 +72,7 @@ public class UserWithdrawActivity extends TitleBarActivity implements m<ListView
     }
 
     private void loadList(int page) {
-        App.a(info -> RxHttp.callItems("cash_list", WithDrawInfo.class,
+        App.getUserInfo(info -> RxHttp.callItems("cash_list", WithDrawInfo.class,
                 (items, hasMore) -> onListLoaded(items, hasMore),
                 (success, e) -> onListFailed(page, e), page), null);
     }
@@ -80,23 +80,23 @@ public class UserWithdrawActivity extends TitleBarActivity implements m<ListView
     private void onListLoaded(ArrayList<WithDrawInfo> items, Boolean hasMore) {
         showIndeterminate(false);
         if (this.adapter == null) {
-            this.list.setAdapter(this.adapter = new am(getBaseContext(), items));
+            this.list.setAdapter(this.adapter = new WithdrawAdapter(getBaseContext(), items));
             this.frameView.setContainerShown(true);
         } else {
-            this.adapter.e(items);
+            this.adapter.addItems(items);
             // The first page creates the adapter without incrementing, so currentPage stays 1
             // after it and the next pull asks for page 2.
             this.currentPage++;
         }
         this.list.setFooterShown(hasMore);
         if (this.list != null) {
-            this.list.a();
+            this.list.onRefreshComplete();
         }
     }
 
     private void onListFailed(int page, HttpException e) {
         if (this.list != null) {
-            this.list.a();
+            this.list.onRefreshComplete();
         }
         showIndeterminate(false);
         switch (e.code) {
@@ -104,7 +104,7 @@ public class UserWithdrawActivity extends TitleBarActivity implements m<ListView
             // after that, the footer is hidden so no further page is offered.
             case 200001:
                 if (this.adapter == null) {
-                    this.frameView.a(true);
+                    this.frameView.setEmptyShown(true);
                     break;
                 }
                 this.list.setFooterShown(false);
@@ -118,7 +118,7 @@ public class UserWithdrawActivity extends TitleBarActivity implements m<ListView
     }
 
     @Override
-    public void onPullUpToRefresh(g<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Pull-up is ignored until the first page has built the adapter.
         if (this.adapter != null) {
             loadList(this.currentPage + 1);
@@ -126,6 +126,6 @@ public class UserWithdrawActivity extends TitleBarActivity implements m<ListView
     }
 
     @Override
-    public void onPullDownToRefresh(g<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
     }
 }

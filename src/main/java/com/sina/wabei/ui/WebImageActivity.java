@@ -14,8 +14,8 @@ import com.sina.wabei.R;
 import com.sina.wabei.annotation.Id;
 import com.sina.wabei.annotation.util.ViewHelper;
 import com.sina.wabei.list.ImagePagerAdapter;
-import com.sina.wabei.util.bk;
-import com.sina.wabei.util.d;
+import com.sina.wabei.util.ToastUtil;
+import com.sina.wabei.util.GalleryUtil;
 
 /**
  * Full-screen pager over image URLs with a 1-based "n/total" counter.
@@ -55,7 +55,7 @@ public class WebImageActivity extends MyActivity {
         int i = intent.getBooleanExtra("show", true) ? 0 : 8;
         view.setVisibility(i);
         this.pager.setAdapter(this.adapter = new ImagePagerAdapter(this, this.mUrl, this.mPosition));
-        this.adapter.a(v -> finish());
+        this.adapter.setOnImageClickListener(v -> finish());
         this.pager.setCurrentItem(this.mPosition);
         // The counter is 1-based: position 0 of 5 URLs shows "1/5".
         this.textView.setText((this.mPosition + 1) + "/" + this.mUrl.length);
@@ -66,7 +66,7 @@ public class WebImageActivity extends MyActivity {
 
             @Override
             public void onPageSelected(int position) {
-                WebImageActivity.this.adapter.a(position);
+                WebImageActivity.this.adapter.setCurrentPosition(position);
                 WebImageActivity.this.textView.setText((position + 1) + "/" + WebImageActivity.this.mUrl.length);
             }
 
@@ -76,17 +76,17 @@ public class WebImageActivity extends MyActivity {
         });
         // The page listener is attached after setCurrentItem, so the starting page is passed to
         // the adapter explicitly here.
-        this.adapter.a(this.mPosition);
+        this.adapter.setCurrentPosition(this.mPosition);
     }
 
     public void saveImage() {
         if (this.adapter != null) {
             // With no bitmap available, a message is shown instead of saving.
-            Bitmap bitmap = this.adapter.a();
+            Bitmap bitmap = this.adapter.getCurrentBitmap();
             if (bitmap != null) {
-                d.a(App.a(), bitmap, true);
+                GalleryUtil.save(App.getContext(), bitmap, true);
             } else {
-                bk.a(R.string.image_loaded);
+                ToastUtil.show(R.string.image_loaded);
             }
         }
     }

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import com.sina.wabei.R;
-import com.sina.wabei.util.n;
+import com.sina.wabei.util.FragmentUtil;
 
 /**
  * Shell activity that builds a fragment from the class name in the "class" extra and hands it all
@@ -44,7 +44,7 @@ public class WebViewActivity extends MyActivity {
                         if (extras != null) {
                             ((Fragment) newInstance).setArguments(extras);
                         }
-                        n.a((FragmentActivity) this, (Fragment) newInstance);
+                        FragmentUtil.addFragment((FragmentActivity) this, (Fragment) newInstance);
                         return;
                     }
                     // A class that is not a support Fragment finishes the activity.

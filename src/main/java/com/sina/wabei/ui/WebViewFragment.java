@@ -25,9 +25,10 @@ import com.sina.wabei.App;
 import com.sina.wabei.R;
 import com.sina.wabei.annotation.Id;
 import com.sina.wabei.annotation.util.ViewHelper;
-import com.sina.wabei.download.b;
+import com.sina.wabei.download.AppDownloader;
 import com.sina.wabei.model.ShareInfo;
 import com.sina.wabei.model.SpreadApp;
+import com.sina.wabei.preference.a.PageInfo;
 import com.sina.wabei.preference.preference.ConfigManager;
 import com.sina.wabei.preference.preference.Preference;
 import com.sina.wabei.rxhttp.NetUtils;
@@ -37,12 +38,12 @@ import com.sina.wabei.share.impl.TencentImpl;
 import com.sina.wabei.share.impl.WeixinImpl;
 import com.sina.wabei.share.listener.AuthListener;
 import com.sina.wabei.ui.dialog.FollowDialog;
-import com.sina.wabei.util.a_2;
-import com.sina.wabei.util.aa;
-import com.sina.wabei.util.be;
-import com.sina.wabei.util.bk;
-import com.sina.wabei.util.bo;
-import com.sina.wabei.util.bz;
+import com.sina.wabei.util.ShareHelper;
+import com.sina.wabei.util.JsonUtils;
+import com.sina.wabei.util.MainThread;
+import com.sina.wabei.util.ToastUtil;
+import com.sina.wabei.util.ShareUtil;
+import com.sina.wabei.util.WebViewUtil;
 import com.sina.wabei.widget.FrameView;
 import com.sina.wabei.widget.TitleBar;
 import com.umeng.analytics.MobclickAgent;
@@ -157,8 +158,8 @@ public class WebViewFragment extends TitleBarFragment {
         mWeixin = (WeixinImpl) AuthorizeManager.get().getInstance(getActivity(), WeixinImpl.class,
                                                                   Preference.getString(49, "WEIXIN_APP_ID_PLACEHOLDER"));
 
-        bz.a(mWebView);
-        bz.a(getActivity(), mWebView);
+        WebViewUtil.init(mWebView);
+        WebViewUtil.init(getActivity(), mWebView);
 
         mWebView.setOnLongClickListener(view -> true);
         mWebView.setWebViewClient(new WebViewClient() {
@@ -183,7 +184,7 @@ public class WebViewFragment extends TitleBarFragment {
                     if (System.currentTimeMillis() - start > 500) {
                         mFrameView.setContainerShown(true);
                     } else {
-                        mFrameView.c(true);
+                        mFrameView.setContainerShownNow(true);
                     }
                 }
                 if (100 == newProgress) {
@@ -197,7 +198,7 @@ public class WebViewFragment extends TitleBarFragment {
         });
         mWebView.registerHandler("copyText", (data, callback) -> {
             if (!TextUtils.isEmpty(data)) {
-                bo.b(data);
+                ShareUtil.copy(data);
             }
         });
         mWebView.registerHandler("inviteQQ", (data, callback) -> {
@@ -206,7 +207,7 @@ public class WebViewFragment extends TitleBarFragment {
             }
         });
         mWebView.registerHandler("openSourceUrl", (data, callback) -> {
-            Map<String, String> params = aa.a(data);
+            Map<String, String> params = JsonUtils.toMap(data);
             if (null != params) {
                 String url = params.get("url");
                 if (!TextUtils.isEmpty(url) && url.startsWith("http")) {
@@ -216,14 +217,14 @@ public class WebViewFragment extends TitleBarFragment {
         });
         mWebView.registerHandler("downloadApp", (data, callback) -> {
             if (data != null) {
-                SpreadApp app = aa.a(data, SpreadApp.class);
+                SpreadApp app = JsonUtils.fromJson(data, SpreadApp.class);
                 if (null != app && !TextUtils.isEmpty(app.url)) {
                     app.from = 4;
-                    if (RxHttp.isWIFI(App.a())) {
-                        bk.a(App.a(R.string.download_app, app.title));
+                    if (RxHttp.isWIFI(App.getContext())) {
+                        ToastUtil.show(App.a(R.string.download_app, app.title));
                     }
-                    b.a(getActivity(), app);
-                    bo.a(4, "click", 1, app.id);
+                    AppDownloader.download(getActivity(), app);
+                    ShareUtil.reportClick(4, "click", 1, app.id);
                 }
             }
         });
@@ -257,7 +258,7 @@ public class WebViewFragment extends TitleBarFragment {
 
                     @Override
                     public void onFail(boolean canceled, Exception e) {
-                        bk.a(R.string.share_fail);
+                        ToastUtil.show(R.string.share_fail);
                     }
                 });
                 mTentctenQQ.share(getActivity(), 4, s, null);
@@ -274,7 +275,7 @@ public class WebViewFragment extends TitleBarFragment {
 
                     @Override
                     public void onFail(boolean canceled, Exception e) {
-                        bk.a(R.string.share_fail);
+                        ToastUtil.show(R.string.share_fail);
                     }
                 });
                 mTentctenQQ.share(getActivity(), 5, s, null);
@@ -282,22 +283,22 @@ public class WebViewFragment extends TitleBarFragment {
         });
         mWebView.registerHandler("copyTextAndToWx", (data, callback) -> {
             if (!TextUtils.isEmpty(data)) {
-                bo.b(data);
+                ShareUtil.copy(data);
             }
             new FollowDialog(getActivity()).show();
         });
         mWebView.registerHandler("startWx", (data, callback) -> mWeixin.openApp(getActivity()));
 
-        be.a(() -> mWebView.loadUrl(mUrl));
+        MainThread.run(() -> mWebView.loadUrl(mUrl));
     }
 
     @Nullable
     private ShareInfo getShareInfo(String data) {
         ShareInfo s = null;
         if (!TextUtils.isEmpty(data)) {
-            s = aa.a(data, ShareInfo.class);
+            s = JsonUtils.fromJson(data, ShareInfo.class);
             if (null != s && !TextUtils.isEmpty(s.thumb)) {
-                a_2.a(s.thumb);
+                ShareHelper.loadThumb(s.thumb);
             }
         }
         return s;
@@ -312,7 +313,7 @@ public class WebViewFragment extends TitleBarFragment {
         try {
             startActivity(intent);
         } catch (Exception e) {
-            bk.a(R.string.invite_qq_fail);
+            ToastUtil.show(R.string.invite_qq_fail);
         }
     }
 
@@ -320,11 +321,11 @@ public class WebViewFragment extends TitleBarFragment {
     public void onResume() {
         super.onResume();
         try {
-            ConfigManager.get().uiInfo(this, new Action1<com.sina.wabei.preference.a.a_2>() {
+            ConfigManager.get().uiInfo(this, new Action1<PageInfo>() {
 
                 @Override
-                public void call(com.sina.wabei.preference.a.a_2 uiInfo) {
-                    if (null != uiInfo && uiInfo.c) {
+                public void call(PageInfo uiInfo) {
+                    if (null != uiInfo && uiInfo.isFragment) {
                         MobclickAgent.onPageStart("网页:" + mTitle);
                     }
                 }
@@ -339,11 +340,11 @@ public class WebViewFragment extends TitleBarFragment {
     public void onPause() {
         super.onPause();
         try {
-            ConfigManager.get().uiInfo(this, new Action1<com.sina.wabei.preference.a.a_2>() {
+            ConfigManager.get().uiInfo(this, new Action1<PageInfo>() {
 
                 @Override
-                public void call(com.sina.wabei.preference.a.a_2 uiInfo) {
-                    if (null != uiInfo && uiInfo.c) {
+                public void call(PageInfo uiInfo) {
+                    if (null != uiInfo && uiInfo.isFragment) {
                         MobclickAgent.onPageEnd("网页:" + mTitle);
                     }
                 }

@@ -17,10 +17,10 @@ import com.sina.wabei.model.UserInfo;
 import com.sina.wabei.preference.preference.Preference;
 import com.sina.wabei.rxhttp.ErrorCode$Builder;
 import com.sina.wabei.rxhttp.RxHttp;
-import com.sina.wabei.util.aa;
-import com.sina.wabei.util.bi;
-import com.sina.wabei.util.bj;
-import com.sina.wabei.util.bk;
+import com.sina.wabei.util.JsonUtils;
+import com.sina.wabei.util.StringUtil;
+import com.sina.wabei.util.SpanUtil;
+import com.sina.wabei.util.ToastUtil;
 import com.sina.wabei.widget.CardTextView;
 import com.sina.wabei.widget.FixedGridLayout;
 
@@ -79,12 +79,12 @@ public class WithdrawalsByPayActivity extends TitleBarActivity {
         // server, index 1 is the amount checked against the balance. For ["10","11"], "10" is
         // shown and sent, and a balance of at least 11 is required.
         String alipayJson = Preference.getString(42, "[[\"10\",\"11\"],[\"20\",\"20\"],[\"50\",\"50\"],[\"100\",\"100\"]]");
-        alipayList = aa.b(alipayJson, float[].class);
+        alipayList = JsonUtils.fromJsonList(alipayJson, float[].class);
         // A null, empty or fewer-than-three-entry list is replaced by the four default pairs, so
         // the grid always has at least three tiles.
         if (alipayList == null || alipayList.isEmpty() || 3 > alipayList.size()) {
             alipayList = new ArrayList<>();
-            alipayList.addAll(aa.b("[[\"10\",\"11\"],[\"20\",\"20\"],[\"50\",\"50\"],[\"100\",\"100\"]]", float[].class));
+            alipayList.addAll(JsonUtils.fromJsonList("[[\"10\",\"11\"],[\"20\",\"20\"],[\"50\",\"50\"],[\"100\",\"100\"]]", float[].class));
         }
 
         // The confirmation field is only needed when the account differs from the saved one
@@ -93,23 +93,23 @@ public class WithdrawalsByPayActivity extends TitleBarActivity {
                 .subscribe(account1 -> {
                     // Hidden only when the typed account equals the saved one; any other text,
                     // including an empty field, shows it again.
-                    if (TextUtils.isEmpty(ALIPAY_ACCOUNT) || !bi.a(ALIPAY_ACCOUNT, account1)) {
+                    if (TextUtils.isEmpty(ALIPAY_ACCOUNT) || !StringUtil.isEqual(ALIPAY_ACCOUNT, account1)) {
                         mAccount2Layout.setVisibility(View.VISIBLE);
                     } else {
                         mAccount2Layout.setVisibility(View.GONE);
                     }
                 });
 
-        App.a(userInfo -> {
+        App.getUserInfo(userInfo -> {
             // The balance is captured once here; every later check in this callback compares
             // against this value, not a fresh one.
             final float money = userInfo.money;
 
             TextView goldValueTV = (TextView) findViewById(R.id.tv_gold_value);
             goldValueTV.setText(App.a(R.string.withdrawals_pay_value, money));
-            bj.a(goldValueTV, App.getColor(R.color.holo_red_light),
+            SpanUtil.highlight(goldValueTV, App.getColor(R.color.holo_red_light),
                     new Object[]{true, money + "元"});
-            bj.a(goldValueTV, 1.2f, money);
+            SpanUtil.highlight(goldValueTV, 1.2f, money);
 
             // Tile 0 is preselected only if its index-1 amount fits the balance.
             addToldValue(alipayList, money, 0);
@@ -121,7 +121,7 @@ public class WithdrawalsByPayActivity extends TitleBarActivity {
                     // An unaffordable tile still becomes the selection; the warning is advisory
                     // and the OK handler checks again.
                     if (money < value) {
-                        bk.a(App.a(R.string.money_pay_so_little, value));
+                        ToastUtil.show(App.a(R.string.money_pay_so_little, value));
                     }
                     position = position1;
                 }
@@ -135,7 +135,7 @@ public class WithdrawalsByPayActivity extends TitleBarActivity {
                 // Compares the index-1 amount, e.g. 11 for the first default tile, not the amount
                 // that is sent.
                 if (money < goldByLocal) {
-                    bk.a(R.string.gold_short);
+                    ToastUtil.show(R.string.gold_short);
                 } else {
                     rx.Observable<Boolean> nameOb = rx.Observable.just(mNameEditor.getText())
                             .map(charSequence -> !TextUtils.isEmpty(charSequence));
@@ -283,12 +283,12 @@ public class WithdrawalsByPayActivity extends TitleBarActivity {
             float actual_gold = getGoldValue(alipayList.get(i), i);
 
             TextView goldValue = (TextView) layout.findViewById(R.id.tv_gold_value);
-            goldValue.setText(App.a(R.string.gold_value, bi.d(gold_title + "")));
+            goldValue.setText(App.a(R.string.gold_value, StringUtil.trimZeros(gold_title + "")));
             TextView goldFlag = (TextView) layout.findViewById(R.id.tv_gold_flag);
             // The flag shows only when the two amounts differ, e.g. title 10 with an index-1
             // amount of 11.
             if (gold_title != actual_gold) {
-                goldFlag.setText(App.a(R.string.gold_value1, bi.d(actual_gold + "")));
+                goldFlag.setText(App.a(R.string.gold_value1, StringUtil.trimZeros(actual_gold + "")));
                 goldFlag.setVisibility(View.VISIBLE);
             } else {
                 goldFlag.setVisibility(View.GONE);
@@ -316,7 +316,7 @@ public class WithdrawalsByPayActivity extends TitleBarActivity {
             // prefills the form and hides the confirmation field next time.
             Preference.setString(24, mNameEditor.getText().toString());
             Preference.setString(25, mAccount1Editor.getText().toString());
-            bk.b(R.string.withdraw_pay_send_complete);
+            ToastUtil.showSuccess(R.string.withdraw_pay_send_complete);
             finish();
         }, (failByServer, e) -> {
             if (isDestory())

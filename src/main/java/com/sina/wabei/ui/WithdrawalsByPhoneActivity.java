@@ -13,9 +13,9 @@ import com.sina.wabei.annotation.util.ViewHelper;
 import com.sina.wabei.preference.preference.Preference;
 import com.sina.wabei.rxhttp.ErrorCode$Builder;
 import com.sina.wabei.rxhttp.RxHttp;
-import com.sina.wabei.util.bi;
-import com.sina.wabei.util.bj;
-import com.sina.wabei.util.bk;
+import com.sina.wabei.util.StringUtil;
+import com.sina.wabei.util.SpanUtil;
+import com.sina.wabei.util.ToastUtil;
 import com.sina.wabei.widget.CardTextView;
 import com.sina.wabei.widget.FixedGridLayout;
 
@@ -50,13 +50,13 @@ public class WithdrawalsByPhoneActivity extends TitleBarActivity {
         dialog = new MyProgressDialog(this, R.string.commiting);
         withdrawalsDes.setText(Preference.getString(44, App.a(R.string.phone_cost_des)));
 
-        App.a(userInfo -> {
+        App.getUserInfo(userInfo -> {
             final float money = userInfo.money;
             goldValue.setText(App.a(R.string.withdrawals_pay_value, money));
-            bj.a(goldValue, App.getColor(R.color.holo_red_light), money + "元");
+            SpanUtil.highlight(goldValue, App.getColor(R.color.holo_red_light), money + "元");
             for (float amount : AMOUNTS) {
                 View tile = View.inflate(this, R.layout.withdrawals_text_item, null);
-                ((TextView) tile.findViewById(R.id.tv_gold_value)).setText(App.a(R.string.gold_value, bi.d(amount + "")));
+                ((TextView) tile.findViewById(R.id.tv_gold_value)).setText(App.a(R.string.gold_value, StringUtil.trimZeros(amount + "")));
                 tile.findViewById(R.id.tv_gold_flag).setVisibility(View.GONE);
                 mTabLayout.addView(tile);
             }
@@ -65,7 +65,7 @@ public class WithdrawalsByPhoneActivity extends TitleBarActivity {
             }
             mTabLayout.setOnSelectListener((selected, previous) -> {
                 if (money < AMOUNTS[selected]) {
-                    bk.a(App.a(R.string.money_pay_so_little, AMOUNTS[selected]));
+                    ToastUtil.show(App.a(R.string.money_pay_so_little, AMOUNTS[selected]));
                 }
                 position = selected;
             });
@@ -76,7 +76,7 @@ public class WithdrawalsByPhoneActivity extends TitleBarActivity {
                 } else if (phone.length() != 11) {
                     mPhoneEditor.setError(App.a(R.string.withdraw_phone_error));
                 } else if (money < AMOUNTS[position]) {
-                    bk.a(R.string.gold_short);
+                    ToastUtil.show(R.string.gold_short);
                 } else {
                     withDraw(phone);
                 }
@@ -90,7 +90,7 @@ public class WithdrawalsByPhoneActivity extends TitleBarActivity {
             if (isDestory())
                 return;
             dialog.dismiss();
-            bk.b(R.string.withdraw_pay_send_complete);
+            ToastUtil.showSuccess(R.string.withdraw_pay_send_complete);
             finish();
         }, (failByServer, e) -> {
             if (isDestory())

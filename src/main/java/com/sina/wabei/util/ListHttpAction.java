@@ -24,7 +24,7 @@ public class ListHttpAction implements HttpAction {
 
     @Override
     public void call(boolean flag, HttpException e) {
-        list.a();
+        list.onRefreshComplete();
         if (type != 0) {
             list.setFooterShown(false);
         }

@@ -14,14 +14,18 @@ public class ToastUtil {
     }
 
     public static void show(String text) {
-        be.a(() -> Toast.makeText(App.a(), text, Toast.LENGTH_SHORT).show());
+        MainThread.run(() -> Toast.makeText(App.getContext(), text, Toast.LENGTH_SHORT).show());
     }
 
     public static void showSuccess(int res) {
         show(res);
     }
 
+    public static void showSuccess(String text) {
+        show(text);
+    }
+
     public static void showReward(String text) {
-        be.a(() -> Toast.makeText(App.a(), text, Toast.LENGTH_LONG).show());
+        MainThread.run(() -> Toast.makeText(App.getContext(), text, Toast.LENGTH_LONG).show());
     }
 }

@@ -4,17 +4,18 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.sina.wabei.list.s;
+import com.sina.wabei.list.ChannelSortAdapter;
 
 /**
- * The grid of a channel list (adapter {@link s}) as tall as its rows. With drag enabled, an item
- * pressed and moved over other items moves along to their places; a tap stays an item click.
+ * The grid of a channel list (adapter {@link ChannelSortAdapter}) as tall as its rows. With drag
+ * enabled, an item pressed and moved over other items moves along to their places; a tap stays an
+ * item click.
  */
 public class DragGridView extends FullyGridView {
     private boolean dragEnable;
     private boolean dragging;
     private int from = INVALID_POSITION;
-    private j listener;
+    private OnItemDragListener listener;
 
     public DragGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -24,13 +25,13 @@ public class DragGridView extends FullyGridView {
         dragEnable = enable;
     }
 
-    public void setOnDragListener(j listener) {
+    public void setOnDragListener(OnItemDragListener listener) {
         this.listener = listener;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (!dragEnable || !(getAdapter() instanceof s)) {
+        if (!dragEnable || !(getAdapter() instanceof ChannelSortAdapter)) {
             return super.onTouchEvent(ev);
         }
         int position = pointToPosition((int) ev.getX(), (int) ev.getY());
@@ -50,7 +51,7 @@ public class DragGridView extends FullyGridView {
                         super.onTouchEvent(cancel);
                         cancel.recycle();
                     }
-                    ((s) getAdapter()).c(from, position);
+                    ((ChannelSortAdapter) getAdapter()).move(from, position);
                     if (listener != null) {
                         listener.onDrag(from, position);
                     }

@@ -89,7 +89,7 @@ public class FrameView extends FrameLayout {
     }
 
     /** Shows the content at once, or hides it. */
-    public void c(boolean shown) {
+    public void setContainerShownNow(boolean shown) {
         if (shown) {
             show(null, false);
         } else {
@@ -107,11 +107,6 @@ public class FrameView extends FrameLayout {
         } else {
             empty.setVisibility(GONE);
         }
-    }
-
-    /** Same as {@link #setEmptyShown(boolean)}. */
-    public void a(boolean shown) {
-        setEmptyShown(shown);
     }
 
     public void setEmptyListener(OnClickListener listener) {

@@ -6,7 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
-import com.sina.wabei.list.ai;
+import com.sina.wabei.list.ChannelTabAdapter;
 
 /** A horizontal strip of channel tabs that follows its ViewPager: the selected tab is marked and scrolled into view. */
 public class RecyclerTabLayout extends RecyclerView {
@@ -41,7 +41,7 @@ public class RecyclerTabLayout extends RecyclerView {
         setLayoutManager(new LinearLayoutManager(context, HORIZONTAL, false));
     }
 
-    public void setUpWithAdapter(ai adapter) {
+    public void setUpWithAdapter(ChannelTabAdapter adapter) {
         setAdapter(adapter);
         adapter.getViewPager().removeOnPageChangeListener(follower);
         adapter.getViewPager().addOnPageChangeListener(follower);

@@ -79,12 +79,12 @@ public class TitleBar extends LinearLayout {
     }
 
     /** Shows or hides the progress spinner. */
-    public void b(boolean show) {
+    public void setProgressShown(boolean show) {
         progress.setVisibility(show ? VISIBLE : GONE);
     }
 
     /** Adds a text menu item at the end of the bar. */
-    public void a(int menuId, int titleRes, OnClickListener listener) {
+    public void addMenu(int menuId, int titleRes, OnClickListener listener) {
         TextView item = new TextView(getContext());
         item.setId(menuId);
         item.setText(titleRes);

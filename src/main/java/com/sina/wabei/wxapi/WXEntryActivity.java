@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.sina.wabei.action.a_2;
+import com.sina.wabei.action.UserAction;
 import com.sina.wabei.preference.preference.Preference;
 import com.sina.wabei.share.AuthorizeManager;
 import com.sina.wabei.share.impl.WeixinImpl;
@@ -73,7 +73,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         if (authListener != null) {
                             authListener.onComplete(wxResp);
                         }
-                        a_2.a().a(2);
+                        UserAction.get().report(2);
                         finish();
                         break;
                 }

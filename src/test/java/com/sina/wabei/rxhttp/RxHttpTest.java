@@ -6,7 +6,7 @@ import com.sina.wabei.App;
 import com.sina.wabei.TestServer;
 import com.sina.wabei.model.UserInfo;
 import com.sina.wabei.preference.preference.Preference;
-import com.sina.wabei.util.aa;
+import com.sina.wabei.util.JsonUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +31,7 @@ public class RxHttpTest {
 
     @Before
     public void setUp() throws Exception {
-        App.h();
+        App.clearUser();
         server = TestServer.start();
     }
 
@@ -46,15 +46,15 @@ public class RxHttpTest {
         assertEquals("10001", server.user(PHONE).get("recommend"));
         Map<?, ?> login = (Map<?, ?>) params("user_login", PHONE, "secret1");
         Preference.setString(15, (String) login.get("items"));
-        assertEquals(server.user(PHONE).get("userid"), App.g().userid);
+        assertEquals(server.user(PHONE).get("userid"), App.getUser().userid);
         UserInfo[] handed = new UserInfo[1];
-        App.a(u -> handed[0] = u);
-        assertEquals(App.g().userid, handed[0].userid);
-        Map<String, String> param = aa.a((String) login.get("param"));
+        App.getUserInfo(u -> handed[0] = u);
+        assertEquals(App.getUser().userid, handed[0].userid);
+        Map<String, String> param = JsonUtils.toMap((String) login.get("param"));
         assertEquals("http://127.0.0.1:" + server.port() + "/", param.get("server_url"));
         // the session goes with every request
         RxHttp.call(null, "get_user_info", r -> out[0] = r);
-        assertEquals(App.g().token, aa.a(((HttpResponse) await()).itemValue).get("token"));
+        assertEquals(App.getUser().token, JsonUtils.toMap(((HttpResponse) await()).itemValue).get("token"));
     }
 
     @Test
@@ -72,7 +72,7 @@ public class RxHttpTest {
         sms("changepass");
         params("reset_password", PHONE, server.sms(PHONE), "secret2");
         assertEquals(201002, ((HttpException) params("user_login", PHONE, "secret1")).code);
-        assertEquals(server.user(PHONE).get("token"), aa.a((String) ((Map<?, ?>) params("user_login", PHONE, "secret2")).get("items")).get("token"));
+        assertEquals(server.user(PHONE).get("token"), JsonUtils.toMap((String) ((Map<?, ?>) params("user_login", PHONE, "secret2")).get("items")).get("token"));
     }
 
     @Test

@@ -17,7 +17,7 @@ import com.sina.wabei.share.impl.*;
 import com.sina.wabei.share.listener.AuthListener;
 import com.sina.wabei.ui.*;
 import com.sina.wabei.ui.debug.ShareSetConfigActivity;
-import com.sina.wabei.util.aa;
+import com.sina.wabei.util.JsonUtils;
 import com.sina.wabei.widget.listview.PullToRefreshListView;
 import com.sina.wabei.wxapi.WXEntryActivity;
 import com.squareup.otto.Subscribe;
@@ -75,7 +75,7 @@ public class ShareScreensTest {
         assertEquals("[1, 2]", platforms());
         assertEquals(2, ShareRecord.query("COUNT(*)", "article=?", "a1"));
         assertEquals("[a1, a1]", events.toString());
-        App.a().getSharedPreferences("preference", 0).edit().putInt("57", 1).commit();
+        App.getContext().getSharedPreferences("preference", 0).edit().putInt("57", 1).commit();
         ShareListActivity sheet = sheet();
         sheet.findViewById(R.id.ll_item2).performClick();
         assertNull(shadowOf(sheet).getNextStartedActivity());
@@ -117,15 +117,15 @@ public class ShareScreensTest {
         platforms.getChildAt(2).performClick();
         TestServer.await(() -> shadowOf(sheet).peekNextStartedActivityForResult() != null);
         assertTrue(shadowOf(sheet).getNextStartedActivityForResult().intent.getStringExtra(Intent.EXTRA_TEXT)
-                .endsWith(NetUtils.getInviteFriendUrl(5, App.g().userid)));
+                .endsWith(NetUtils.getInviteFriendUrl(5, App.getUser().userid)));
         ((ViewGroup) sheet.findViewById(R.id.ll_universal_share)).getChildAt(0).performClick();
-        assertTrue(clip().contains("uid=" + App.g().userid));
+        assertTrue(clip().contains("uid=" + App.getUser().userid));
     }
 
     @Test
     public void textTaskShowsRewardsAndPaysOnce() {
         ShareAdvertorialActivity bare = open(ShareAdvertorialActivity.class, "highPriceTask",
-                aa.a("{id:'2',content_type:1,content:'hi',share_list:[{id:2,money:'1'}]}", HighPriceTask.class));
+                JsonUtils.fromJson("{id:'2',content_type:1,content:'hi',share_list:[{id:2,money:'1'}]}", HighPriceTask.class));
         ((ViewGroup) bare.findViewById(R.id.ll_menu1)).getChildAt(0).performClick();
         assertEquals(App.a(R.string.share_failed), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(bare).getNextStartedActivity());
@@ -224,19 +224,19 @@ public class ShareScreensTest {
     }
 
     private ShareAdvertorialActivity task(int type, String content) {
-        HighPriceTask task = aa.a("{id:'1',content_type:" + type + ",content:'" + content + "',share:{id:'t1',url:'http://a.example/'},"
+        HighPriceTask task = JsonUtils.fromJson("{id:'1',content_type:" + type + ",content:'" + content + "',share:{id:'t1',url:'http://a.example/'},"
                 + "share_list:[{id:2,money:'1'},{id:5,money:'1'},{id:1,status:1,money:'2'}]}", HighPriceTask.class);
         return open(ShareAdvertorialActivity.class, "highPriceTask", task);
     }
 
     private static <T extends Activity> T open(Class<T> screen, String key, android.os.Parcelable extra) {
-        return Robolectric.buildActivity(screen, new Intent(App.a(), screen).putExtra(key, extra)).setup().get();
+        return Robolectric.buildActivity(screen, new Intent(App.getContext(), screen).putExtra(key, extra)).setup().get();
     }
 
     private static void installQq() {
         PackageInfo qq = new PackageInfo();
         qq.packageName = TencentImpl.QQ_PACKAGE;
-        shadowOf(App.a().getPackageManager()).installPackage(qq);
+        shadowOf(App.getContext().getPackageManager()).installPackage(qq);
     }
 
     private ShareListActivity sheet() {
@@ -256,6 +256,6 @@ public class ShareScreensTest {
     }
 
     private static String clip() {
-        return ((ClipboardManager) App.a().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+        return ((ClipboardManager) App.getContext().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
     }
 }

@@ -57,7 +57,7 @@ public class MoneyScreensTest {
         call(() -> RxHttp.call("get_check_sms", r -> out[0] = r, (f, e) -> out[0] = e, phone, "register"));
         call(() -> RxHttp.callParams("user_register", m -> out[0] = m, (f, e) -> out[0] = e, phone, server.sms(phone), "pw", ""));
         Preference.setString(15, (String) ((Map<?, ?>) out[0]).get("items"));
-        App.h();
+        App.clearUser();
         user = server.user(phone);
     }
 
@@ -75,7 +75,7 @@ public class MoneyScreensTest {
 
     private void money(double money) {
         user.put("money", money);
-        App.g().money = (float) money;
+        App.getUser().money = (float) money;
     }
 
     private static <T extends Activity> T open(Class<T> screen) {
@@ -225,7 +225,7 @@ public class MoneyScreensTest {
         assertEquals("张三", Preference.getString(24));
         assertEquals("a@b.cn", Preference.getString(25));
         money(9);
-        App.g().money = 100;
+        App.getUser().money = 100;
         WithdrawalsByPayActivity b = open(WithdrawalsByPayActivity.class);
         assertEquals(View.GONE, b.findViewById(R.id.ll_account2).getVisibility());
         tap(b, R.id.tl_cold, 1);

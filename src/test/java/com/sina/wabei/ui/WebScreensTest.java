@@ -140,7 +140,7 @@ public class WebScreensTest {
         activity.findViewById(R.id.tv_down).performClick();
         assertEquals(app.getString(R.string.image_loaded), ShadowToast.getTextOfLatestToast());
         pager.setCurrentItem(1);
-        TestServer.await(() -> activity.adapter.a() != null);
+        TestServer.await(() -> activity.adapter.getCurrentBitmap() != null);
         activity.findViewById(R.id.tv_down).performClick();
         idle();
         assertEquals(app.getString(R.string.save_pic_success), ShadowToast.getTextOfLatestToast());
@@ -166,7 +166,7 @@ public class WebScreensTest {
         WebImageActivity viewer = Robolectric.buildActivity(WebImageActivity.class, next()).setup().get();
         assertEquals("1/1", ((TextView) viewer.findViewById(R.id.tv_count)).getText().toString());
         assertEquals(image, viewer.mUrl[0]);
-        TestServer.await(() -> viewer.adapter.a() != null);
+        TestServer.await(() -> viewer.adapter.getCurrentBitmap() != null);
         viewer.findViewById(R.id.tv_down).performClick();
         idle();
         assertEquals(app.getString(R.string.save_pic_success), ShadowToast.getTextOfLatestToast());

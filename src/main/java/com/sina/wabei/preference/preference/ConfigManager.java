@@ -2,7 +2,7 @@ package com.sina.wabei.preference.preference;
 
 import android.support.v4.app.Fragment;
 
-import com.sina.wabei.preference.a.a_2;
+import com.sina.wabei.preference.a.PageInfo;
 
 import java.util.HashMap;
 
@@ -13,16 +13,16 @@ import rx.functions.Action1;
  */
 public class ConfigManager {
     private static final ConfigManager INSTANCE = new ConfigManager();
-    private final HashMap<Class<?>, a_2> infos = new HashMap<>();
+    private final HashMap<Class<?>, PageInfo> infos = new HashMap<>();
 
     public static ConfigManager get() {
         return INSTANCE;
     }
 
-    public void uiInfo(Object page, Action1<a_2> callback) {
-        a_2 info = infos.get(page.getClass());
+    public void uiInfo(Object page, Action1<PageInfo> callback) {
+        PageInfo info = infos.get(page.getClass());
         if (info == null) {
-            info = new a_2(page.getClass().getSimpleName(), page instanceof Fragment);
+            info = new PageInfo(page.getClass().getSimpleName(), page instanceof Fragment);
             infos.put(page.getClass(), info);
         }
         callback.call(info);

@@ -11,7 +11,7 @@ import com.sina.wabei.App;
 public class Preference {
 
     private static SharedPreferences prefs() {
-        return App.a().getSharedPreferences("preference", Context.MODE_PRIVATE);
+        return App.getContext().getSharedPreferences("preference", Context.MODE_PRIVATE);
     }
 
     public static String getString(int key) {

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 
 import com.sina.wabei.model.ShareInfo;
 import com.sina.wabei.rxhttp.NetUtils;
-import com.sina.wabei.util.bi;
+import com.sina.wabei.util.StringUtil;
 import com.sina.wabei.wxapi.WXAction;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
@@ -53,7 +53,7 @@ public class WeixinImpl extends AuthImpl {
 
     /** The thumb as small JPEG bytes, from a cached file or the prefetched copy of its URL; null if none. */
     private static byte[] thumb(String thumb) {
-        if (bi.a(thumb)) {
+        if (StringUtil.isEmpty(thumb)) {
             return null;
         }
         File file = new File(thumb).exists() ? new File(thumb) : NetUtils.getShareImage(thumb);

@@ -11,7 +11,7 @@ import com.sina.wabei.App;
 import com.sina.wabei.R;
 import com.sina.wabei.annotation.Id;
 import com.sina.wabei.annotation.util.ViewHelper;
-import com.sina.wabei.list.ag;
+import com.sina.wabei.list.ShareConfigAdapter;
 import com.sina.wabei.model.ShareConfig;
 import com.sina.wabei.ui.TitleBarActivity;
 import com.sina.wabei.widget.TitleBar;
@@ -49,7 +49,7 @@ public class ShareConfigListActivity extends TitleBarActivity {
         // loaded for that channel yet.
         final ArrayList<ShareConfig> configs = getIntent().getParcelableArrayListExtra(SHARE_CONFIGS);
 
-        final ag adapter = new ag(this, configs);
+        final ShareConfigAdapter adapter = new ShareConfigAdapter(this, configs);
         share_config_list.setAdapter(adapter);
         share_config_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -19,9 +19,9 @@ import com.sina.wabei.rxhttp.HttpException;
 import com.sina.wabei.rxhttp.HttpResponse;
 import com.sina.wabei.rxhttp.RxHttp;
 import com.sina.wabei.ui.TitleBarActivity;
-import com.sina.wabei.util.aa;
-import com.sina.wabei.util.bk;
-import com.sina.wabei.util.bo;
+import com.sina.wabei.util.JsonUtils;
+import com.sina.wabei.util.ToastUtil;
+import com.sina.wabei.util.ShareUtil;
 import com.sina.wabei.widget.TitleBar;
 
 import java.util.ArrayList;
@@ -155,19 +155,19 @@ public class ShareSetConfigActivity extends TitleBarActivity implements View.OnC
                     String value = httpResponse.itemValue;
                     JSONObject jsonObject = new JSONObject(value);
                     String wx_share_string = jsonObject.getString("wx_share");
-                    ArrayList<ShareConfig> wx_share = aa.b(wx_share_string,ShareConfig.class);
+                    ArrayList<ShareConfig> wx_share = JsonUtils.fromJsonList(wx_share_string,ShareConfig.class);
                     map.put("wx_share",wx_share);
 
                     String qq_share_string = jsonObject.getString("qq_share");
-                    ArrayList<ShareConfig> qq_share = aa.b(qq_share_string,ShareConfig.class);
+                    ArrayList<ShareConfig> qq_share = JsonUtils.fromJsonList(qq_share_string,ShareConfig.class);
                     map.put("qq_share",qq_share);
 
                     String gj_share_string = jsonObject.getString("gj_share");
-                    ArrayList<ShareConfig> gj_share = aa.b(gj_share_string,ShareConfig.class);
+                    ArrayList<ShareConfig> gj_share = JsonUtils.fromJsonList(gj_share_string,ShareConfig.class);
                     map.put("gj_share",gj_share);
 
                     String yq_share_string = jsonObject.getString("yq_share");
-                    ArrayList<ShareConfig> yq_share = aa.b(yq_share_string,ShareConfig.class);
+                    ArrayList<ShareConfig> yq_share = JsonUtils.fromJsonList(yq_share_string,ShareConfig.class);
                     map.put("yq_share",yq_share);
 
                     // Reached only when all four fields parsed.
@@ -326,8 +326,8 @@ public class ShareSetConfigActivity extends TitleBarActivity implements View.OnC
                     break;
             }
             initDate();
-            bk.a("设置分享配置成功");
-            bo.e();
+            ToastUtil.show("设置分享配置成功");
+            ShareUtil.clearShares();
             finish();
         }
     }

@@ -14,10 +14,10 @@ import android.widget.TextView;
 import com.qq.e.ads.nativ.NativeADDataRef;
 import com.sina.wabei.App;
 import com.sina.wabei.R;
-import com.sina.wabei.a_2;
-import com.sina.wabei.util.be;
-import com.sina.wabei.util.bn;
-import com.sina.wabei.util.q;
+import com.sina.wabei.ActivityStack;
+import com.sina.wabei.util.MainThread;
+import com.sina.wabei.util.DensityUtil;
+import com.sina.wabei.util.ImageLoaderUtil;
 
 /**
  * 退出时弹窗
@@ -47,7 +47,7 @@ public class ExitDialog extends Dialog
         setContentView(R.layout.dialog_exit);
         Window dialogWindow = this.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = (int) (App.a * 0.9);
+        lp.width = (int) (App.screenWidth * 0.9);
         lp.gravity = Gravity.CENTER;
         dialogWindow.setAttributes(lp);
         // An empty BitmapDrawable replaces the theme's window background, so only the layout
@@ -55,11 +55,11 @@ public class ExitDialog extends Dialog
         dialogWindow.setBackgroundDrawable(new BitmapDrawable());
 
         ImageView ivCover = (ImageView) findViewById(R.id.iv_cover);
-        q.a().b(ivCover, adItem.getIconUrl());
+        ImageLoaderUtil.get().displayIcon(ivCover, adItem.getIconUrl());
 
         ImageView ivThumb = (ImageView) findViewById(R.id.iv_thumb);
         setImageItemSize(ivThumb, TENCENT_BIG_WIDTH, TENCENT_BIG_HEIGHT, 1.0f);
-        q.a().d(ivThumb, adItem.getImgUrl());
+        ImageLoaderUtil.get().displayPicture(ivThumb, adItem.getImgUrl());
 
         TextView tvName = (TextView) findViewById(R.id.tv_name);
         tvName.setText(adItem.getTitle());
@@ -69,7 +69,7 @@ public class ExitDialog extends Dialog
         tvContent.setText(adItem.getDesc());
 
         findViewById(R.id.iv_close).setOnClickListener(v -> dismiss());
-        findViewById(R.id.tv_exit).setOnClickListener(v -> a_2.a().b());
+        findViewById(R.id.tv_exit).setOnClickListener(v -> ActivityStack.get().finishAll());
         // Both the image and the button report the click to the ad item, passing the view that was
         // tapped.
         ivThumb.setOnClickListener(v -> adItem.onClicked(v));
@@ -87,8 +87,8 @@ public class ExitDialog extends Dialog
     {
         // Uses the same 0.9 factor as lp.width in onCreate. Keep the two in step, or the image no
         // longer fits the dialog.
-        int screenWidth = (int) (App.a * 0.9);
-        int right = bn.a(App.a(), 12) * 2;
+        int screenWidth = (int) (App.screenWidth * 0.9);
+        int right = DensityUtil.dip2px(App.getContext(), 12) * 2;
         float realWidth = screenWidth - right;
         ViewGroup.LayoutParams params = v.getLayoutParams();
         int realWidthPixel = (int) (realWidth * scale + 0.5f);
@@ -103,12 +103,12 @@ public class ExitDialog extends Dialog
     @Override
     public void dismiss()
     {
-        be.a(() -> super.dismiss());
+        MainThread.run(() -> super.dismiss());
     }
 
     @Override
     public void show()
     {
-        be.a(() -> super.show());
+        MainThread.run(() -> super.show());
     }
 }

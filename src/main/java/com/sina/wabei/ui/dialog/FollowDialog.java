@@ -16,7 +16,7 @@ import com.sina.wabei.annotation.ViewClick;
 import com.sina.wabei.annotation.util.ViewHelper;
 import com.sina.wabei.share.AuthorizeManager;
 import com.sina.wabei.share.impl.WeixinImpl;
-import com.sina.wabei.util.be;
+import com.sina.wabei.util.MainThread;
 
 @ViewClick(ids = {R.id.iv_close, R.id.rl_popupwindow_follow})
 public class FollowDialog extends Dialog implements View.OnClickListener {
@@ -36,7 +36,7 @@ public class FollowDialog extends Dialog implements View.OnClickListener {
         ViewHelper.init(this);
 
         // 设置显示宽度
-        DisplayMetrics dm = App.c().getDisplayMetrics();
+        DisplayMetrics dm = App.getResources().getDisplayMetrics();
         // Width is 80% of the display width, e.g. 1080 px gives 864. Height follows the content.
         int width = (int) (0.8 * dm.widthPixels);
         Window window = this.getWindow();
@@ -60,12 +60,12 @@ public class FollowDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void show() {
-        be.a(() -> super.show());
+        MainThread.run(() -> super.show());
     }
 
     @Override
     public void dismiss() {
-        be.a(() -> super.dismiss());
+        MainThread.run(() -> super.dismiss());
     }
 
     /**

@@ -12,8 +12,8 @@ import com.sina.wabei.App;
 import com.sina.wabei.R;
 import com.sina.wabei.annotation.ViewClick;
 import com.sina.wabei.annotation.util.ViewHelper;
-import com.sina.wabei.util.be;
-import com.sina.wabei.util.q;
+import com.sina.wabei.util.MainThread;
+import com.sina.wabei.util.ImageLoaderUtil;
 
 /**
  * onClick handles only tv_save_pic, and any other id falls through the switch untouched.
@@ -35,7 +35,7 @@ public class SavePicDialog extends Dialog implements View.OnClickListener {
         ViewHelper.init(this);
 
         // 设置显示宽度
-        DisplayMetrics dm = App.c().getDisplayMetrics();
+        DisplayMetrics dm = App.getResources().getDisplayMetrics();
         // Width is 80% of the display width, and height wraps the content.
         int width = (int) (0.8 * dm.widthPixels);
         Window window = this.getWindow();
@@ -58,12 +58,12 @@ public class SavePicDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void show() {
-        be.a(() -> super.show());
+        MainThread.run(() -> super.show());
     }
 
     @Override
     public void dismiss() {
-        be.a(() -> super.dismiss());
+        MainThread.run(() -> super.dismiss());
     }
 
     /**
@@ -75,6 +75,6 @@ public class SavePicDialog extends Dialog implements View.OnClickListener {
         }
         // The url is passed on exactly as given to the constructor, with no check, so a null
         // reaches this call unchanged.
-        q.a().a(App.a(), url);
+        ImageLoaderUtil.get().save(App.getContext(), url);
     }
 }

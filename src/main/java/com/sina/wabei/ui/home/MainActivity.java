@@ -9,7 +9,7 @@ import com.qq.e.ads.nativ.NativeAD;
 import com.qq.e.ads.nativ.NativeADDataRef;
 import com.sina.wabei.App;
 import com.sina.wabei.R;
-import com.sina.wabei.a.e;
+import com.sina.wabei.a.UserInfoPage;
 import com.sina.wabei.event.AppUpdateEvent;
 import com.sina.wabei.event.SelectPageEvent;
 import com.sina.wabei.preference.preference.Preference;
@@ -49,7 +49,7 @@ public class MainActivity extends MyActivity {
             }
         });
         UmengUpdateAgent.update(this);
-        new NativeAD(App.a(), "GDT_APP_ID", "GDT_POS_ID", new NativeAD.NativeAdListener() {
+        new NativeAD(App.getContext(), "GDT_APP_ID", "GDT_POS_ID", new NativeAD.NativeAdListener() {
             @Override
             public void onADLoaded(List<NativeADDataRef> list) {
                 if (list != null && list.size() > 0) {
@@ -80,7 +80,7 @@ public class MainActivity extends MyActivity {
     protected void onRestart() {
         super.onRestart();
         // Only while a user is logged in: a logged-out user page would open the login screen again.
-        if (App.g() == null) {
+        if (App.getUser() == null) {
             return;
         }
         for (Fragment page : getSupportFragmentManager().getFragments()) {
@@ -92,8 +92,8 @@ public class MainActivity extends MyActivity {
 
     /** Asks a page that shows the user's data to load it again. */
     private static void reload(Fragment page) {
-        if (page instanceof e) {
-            ((e) page).refreshUserInfo();
+        if (page instanceof UserInfoPage) {
+            ((UserInfoPage) page).refreshUserInfo();
         }
     }
 

@@ -24,22 +24,22 @@ import com.sina.wabei.db.DbHelper;
 import com.sina.wabei.event.ListLoadEvent;
 import com.sina.wabei.event.MenuStatusChangeEvent;
 import com.sina.wabei.list.SimpleFragmentStatePagerAdapter;
-import com.sina.wabei.list.a_2;
-import com.sina.wabei.list.ai;
-import com.sina.wabei.list.s;
+import com.sina.wabei.list.ChannelGridAdapter;
+import com.sina.wabei.list.ChannelTabAdapter;
+import com.sina.wabei.list.ChannelSortAdapter;
 import com.sina.wabei.model.ChannelItem;
 import com.sina.wabei.provider.BusProvider;
 import com.sina.wabei.rxhttp.RxHttp;
 import com.sina.wabei.ui.MyFragment;
 import com.sina.wabei.ui.debug.ShareSetConfigActivity;
-import com.sina.wabei.util.aa;
-import com.sina.wabei.util.bk;
-import com.sina.wabei.util.f;
-import com.sina.wabei.util.m;
+import com.sina.wabei.util.JsonUtils;
+import com.sina.wabei.util.ToastUtil;
+import com.sina.wabei.util.MenuPanel;
+import com.sina.wabei.util.AssetUtil;
 import com.sina.wabei.widget.DragGridView;
 import com.sina.wabei.widget.FullyGridView;
 import com.sina.wabei.widget.RecyclerTabLayout;
-import com.sina.wabei.widget.j;
+import com.sina.wabei.widget.OnItemDragListener;
 
 import java.util.ArrayList;
 
@@ -76,13 +76,13 @@ public class NewsFragment extends MyFragment implements ViewPager.OnPageChangeLi
 	private boolean mSortStatus;
 	
 	// 频道Tab Adapter
-	private ai mTabAdapter;
+	private ChannelTabAdapter mTabAdapter;
 	
 	// 频道排序：频道Adapter
-	s mChannelAdapter;
+	ChannelSortAdapter mChannelAdapter;
 	
 	// 频道排序：可添加Adapter
-	private a_2 mAddAdapter;
+	private ChannelGridAdapter mAddAdapter;
 	
 	// 频道排序
 	@Id(id = R.id.tv_channel_tip)
@@ -150,7 +150,7 @@ public class NewsFragment extends MyFragment implements ViewPager.OnPageChangeLi
 				// If the request fails, the bundled config/channel.json is used instead, with the
 				// same sort and used marks.
 				DbHelper.bindInsert(() -> {
-					ArrayList<ChannelItem> channelsDefault = aa.b(m.a(App.c(), "config/channel.json"), ChannelItem.class);
+					ArrayList<ChannelItem> channelsDefault = JsonUtils.fromJsonList(AssetUtil.read(App.getResources(), "config/channel.json"), ChannelItem.class);
 					if (channelsDefault != null) {
 						int len = channelsDefault.size();
 						for (int i = 0; i < len; i++) {
@@ -163,7 +163,7 @@ public class NewsFragment extends MyFragment implements ViewPager.OnPageChangeLi
 				}, (o) -> setChannelAdapter(o));
 			});
 		}
-		mDebugView.setVisibility(App.e() ? View.VISIBLE : View.GONE);
+		mDebugView.setVisibility(App.isDebug() ? View.VISIBLE : View.GONE);
 		mDebugView.setOnClickListener(v -> startActivity(new Intent(getActivity(), ShareSetConfigActivity.class)));
 	}
 	
@@ -197,22 +197,22 @@ public class NewsFragment extends MyFragment implements ViewPager.OnPageChangeLi
 		mPagerAdapter = new SimpleFragmentStatePagerAdapter(getChildFragmentManager(), fragments);
 		mPager.setAdapter(mPagerAdapter);
 		// Tab Title
-		mTabAdapter = new ai(mPager, channels);
+		mTabAdapter = new ChannelTabAdapter(mPager, channels);
 		mTabLayout.setUpWithAdapter(mTabAdapter);
 		mTabLayout.setOnPageChangeListener(NewsFragment.this);
 		// Setting a new adapter does not report page 0 as selected, so the first channel's load is
 		// started here.
 		mTabLayout.postDelayed(() -> onPageSelected(0), DELAY_LOAD_TIME);
 		// Edit 
-		mEditGridView.setAdapter(mChannelAdapter = new s(getActivity(), channels));
-		mAddGridView.setAdapter(mAddAdapter = new a_2(getActivity(), sub));
+		mEditGridView.setAdapter(mChannelAdapter = new ChannelSortAdapter(getActivity(), channels));
+		mAddGridView.setAdapter(mAddAdapter = new ChannelGridAdapter(getActivity(), sub));
 		mSortView.setOnClickListener(v -> {
 			if (null != mChannelAdapter) {
 				mSortStatus = !mSortStatus;
-				mChannelAdapter.a(mSortStatus);
+				mChannelAdapter.setSortMode(mSortStatus);
 				mEditGridView.setDragEnable(mSortStatus);
 				mSortView.setText(mSortStatus ? R.string.complete : R.string.channel_sort_delete);
-				f.a(mChannelTip, mSortStatus);
+				MenuPanel.showTip(mChannelTip, mSortStatus);
 			}
 		});
 		mEditGridView.setOnItemClickListener((parent, view, position, id) -> {
@@ -220,19 +220,19 @@ public class NewsFragment extends MyFragment implements ViewPager.OnPageChangeLi
 				if (null != mAddAdapter) {
 					// 至少保留4个频道
 					if (4 < mChannelAdapter.getCount()) {
-						ChannelItem item = mChannelAdapter.b(position);
+						ChannelItem item = mChannelAdapter.remove(position);
 						item.is_use = 0;
-						mAddAdapter.a(item);
+						mAddAdapter.add(item);
 					}
 				} else {
-					bk.a(R.string.data_init);
+					ToastUtil.show(R.string.data_init);
 				}
 			} else {
 				// Outside sort mode a tap closes the menu and then switches to the tapped channel.
 				toggleMenu(mChannelAdapter.getItem(position));
 			}
 		});
-		mEditGridView.setOnDragListener(new j() {
+		mEditGridView.setOnDragListener(new OnItemDragListener() {
 			
 			@Override
 			public void onDrag(int oldPos, int newPos) {}
@@ -245,9 +245,9 @@ public class NewsFragment extends MyFragment implements ViewPager.OnPageChangeLi
 			}
 		});
 		mAddGridView.setOnItemClickListener((parent, view, position, id) -> {
-			ChannelItem item = mAddAdapter.b(position);
+			ChannelItem item = mAddAdapter.remove(position);
 			item.is_use = 1;
-			mChannelAdapter.a(item);
+			mChannelAdapter.add(item);
 		});
 	}
 	
@@ -256,7 +256,7 @@ public class NewsFragment extends MyFragment implements ViewPager.OnPageChangeLi
 	 */
 	private void setUpMenu() {
 		// 初始化位置
-		f.a(mEditPanel, (isOpen, previousMenuState) -> {
+		MenuPanel.setUp(mEditPanel, (isOpen, previousMenuState) -> {
 			ViewHelper.setAlpha(mViewBlock, 0f);
 			mViewBlock.setVisibility(View.GONE);
 			ViewHelper.setRotation(mAddCategory, 0f);
@@ -270,7 +270,7 @@ public class NewsFragment extends MyFragment implements ViewPager.OnPageChangeLi
 	}
 	
 	private void toggleMenu(ChannelItem item) {
-		f.a((isOpen, previousMenuState) -> {
+		MenuPanel.toggle((isOpen, previousMenuState) -> {
 			// The menu counts as open while the blocking view is visible; the event carries the
 			// state after this toggle.
 			boolean open = (mViewBlock.getVisibility() == View.VISIBLE);
@@ -294,7 +294,7 @@ public class NewsFragment extends MyFragment implements ViewPager.OnPageChangeLi
 						public void onAnimationEnd(Animator animation) {
 							// Closing the panel ends sort mode and only then applies the edits to
 							// the tabs and pages.
-							mChannelAdapter.a(false);
+							mChannelAdapter.setSortMode(false);
 							mEditPanel.setVisibility(View.GONE);
 							syncItems(item);
 						}
@@ -315,7 +315,7 @@ public class NewsFragment extends MyFragment implements ViewPager.OnPageChangeLi
 						@Override
 						public void onAnimationEnd(Animator animation) {
 							if (null != mChannelAdapter) {
-								mChannelAdapter.a(false);
+								mChannelAdapter.setSortMode(false);
 								syncItems(item);
 							}
 							mViewBlock.setVisibility(View.GONE);
@@ -341,8 +341,8 @@ public class NewsFragment extends MyFragment implements ViewPager.OnPageChangeLi
 	public void onPageSelected(int position) {
 		if (null != mTabAdapter) {
 			// 延迟通知列表加载
-			if (!mTabAdapter.d()) {
-				ChannelItem item = mTabAdapter.e(position);
+			if (!mTabAdapter.isEmpty()) {
+				ChannelItem item = mTabAdapter.getItem(position);
 				if (null != item) {
 					// Each new selection cancels the pending load, so quick swipes only load the
 					// page that stays selected for the full DELAY_LOAD_TIME.
@@ -377,8 +377,8 @@ public class NewsFragment extends MyFragment implements ViewPager.OnPageChangeLi
 	 * 把变更的Item同步到各处
 	 */
 	public void syncItems(ChannelItem item) {
-		ArrayList<ChannelItem> channels = mChannelAdapter.d();
-		ArrayList<ChannelItem> domTabItems = mTabAdapter.e();
+		ArrayList<ChannelItem> channels = mChannelAdapter.getItems();
+		ArrayList<ChannelItem> domTabItems = mTabAdapter.getItems();
 		// Unchanged means the same items in the same order; in that case only the page is switched
 		// to the tapped item, if one was given.
 		if (!isChange(channels, domTabItems)) {
@@ -390,13 +390,13 @@ public class NewsFragment extends MyFragment implements ViewPager.OnPageChangeLi
 		} else {
 			// 变更
 			int curPage = mPager.getCurrentItem();
-			ChannelItem curItem = mTabAdapter.e(curPage);
+			ChannelItem curItem = mTabAdapter.getItem(curPage);
 			// 当前页的item已被删除则跳到第一页
 			int index = channels.indexOf(curItem);
 			// The jump happens before the lists are reordered, so the pager lands on the current
 			// item's new index, or on page 0 if the item was removed.
 			mPager.setCurrentItem(index < 0 ? 0 : index, false);
-			ArrayList<ChannelItem> oldItems = mTabAdapter.e();
+			ArrayList<ChannelItem> oldItems = mTabAdapter.getItems();
 			// 重新排序
 			final int len = channels.size();
 			// Existing items are moved from their old index to the new one and new items are
@@ -406,18 +406,18 @@ public class NewsFragment extends MyFragment implements ViewPager.OnPageChangeLi
 				int oldPos = oldItems.indexOf(obj);
 				if (-1 != oldPos) {
 					if (i != oldPos) {
-						mTabAdapter.d(oldPos, i);
-						mPagerAdapter.a(oldPos, i);
+						mTabAdapter.move(oldPos, i);
+						mPagerAdapter.move(oldPos, i);
 					}
 				} else {
-					mTabAdapter.a(i, obj);
-					mPagerAdapter.a(i, obj);
+					mTabAdapter.add(i, obj);
+					mPagerAdapter.add(i, obj);
 				}
 			}
 			// 多的数据一律清空
 			if (len < oldItems.size()) {
-				mTabAdapter.f(len);
-				mPagerAdapter.a(len);
+				mTabAdapter.truncate(len);
+				mPagerAdapter.truncate(len);
 			}
 			// Item不存在则跳转到第一页
 			if (null != item) {
@@ -431,12 +431,12 @@ public class NewsFragment extends MyFragment implements ViewPager.OnPageChangeLi
 			// Set before onPageSelected so the stored previous position already points at the new
 			// index.
 			lastPosition = index;
-			mTabAdapter.c();
+			mTabAdapter.notifyChanged();
 			mPagerAdapter.notifyDataSetChanged();
 			onPageSelected(index);
 			
 			// 保存到数据库中
-			ArrayList<ChannelItem> subs = mAddAdapter.d();
+			ArrayList<ChannelItem> subs = mAddAdapter.getItems();
 			ArrayList<ChannelItem> addTabItem = new ArrayList<ChannelItem>();
 			if (null != subs) {
 				addTabItem.addAll(subs);

@@ -21,8 +21,9 @@ import com.sina.wabei.annotation.Id;
 import com.sina.wabei.annotation.util.ViewHelper;
 import com.sina.wabei.event.ListLoadEvent;
 import com.sina.wabei.event.StartDownEvent;
-import com.sina.wabei.list.c;
+import com.sina.wabei.list.ArticleAdapter;
 import com.sina.wabei.model.Article;
+import com.sina.wabei.preference.a.PageInfo;
 import com.sina.wabei.preference.preference.ConfigManager;
 import com.sina.wabei.provider.BusProvider;
 import com.sina.wabei.rxhttp.RxHttp;
@@ -31,16 +32,16 @@ import com.sina.wabei.ui.ArticleDetailFragment;
 import com.sina.wabei.ui.MyFragment;
 import com.sina.wabei.ui.WebViewActivity;
 import com.sina.wabei.util.ListHttpAction;
-import com.sina.wabei.util.ap;
-import com.sina.wabei.util.au;
-import com.sina.wabei.util.bk;
-import com.sina.wabei.util.bo;
-import com.sina.wabei.util.o;
+import com.sina.wabei.util.Logger;
+import com.sina.wabei.util.NoticeUtil;
+import com.sina.wabei.util.ToastUtil;
+import com.sina.wabei.util.ShareUtil;
+import com.sina.wabei.util.AdSize;
 import com.sina.wabei.widget.FrameView;
-import com.sina.wabei.widget.guide.b;
+import com.sina.wabei.widget.guide.GuideManager;
 import com.sina.wabei.widget.listview.PullToRefreshListView;
-import com.sina.wabei.widget.listview.l;
-import com.sina.wabei.widget.listview.m;
+import com.sina.wabei.widget.listview.Mode;
+import com.sina.wabei.widget.listview.OnRefreshListener2;
 import com.squareup.otto.Subscribe;
 import com.umeng.analytics.MobclickAgent;
 
@@ -55,7 +56,7 @@ import rx.functions.Action1;
  * 首页文章列表
  */
 public class NewsListFragment extends MyFragment implements
-		m<ListView> {
+		OnRefreshListener2<ListView> {
 
 	private static final String HOME_ACTION = "0";
 	private static final int LOAD_AD_COUNT = 15;
@@ -68,7 +69,7 @@ public class NewsListFragment extends MyFragment implements
 
 	/** 已加载的最后页码 */
 	private int mLastPage = START_PAGE;
-	c mAdapter;
+	ArticleAdapter mAdapter;
 	private View mCacheView;
 	private String action;
 	private Runnable mAdAction;
@@ -124,7 +125,7 @@ public class NewsListFragment extends MyFragment implements
 		BusProvider.regist(this);
 		mNativeResponse = new LinkedList<d>();
 		nativeItemADs = new LinkedList<NativeADDataRef>();
-		mListView.setMode(l.PULL_FROM_END);
+		mListView.setMode(Mode.PULL_FROM_END);
 		mListView.setOnRefreshListener(this);
 		mListView.getRefreshableView().setDividerHeight(0);
 
@@ -167,9 +168,9 @@ public class NewsListFragment extends MyFragment implements
 									mNativeResponse = new LinkedList<d>();
 								}
 								mNativeResponse.addAll(list);
-								ap.a("分栏:" + mName + " 获取"
+								Logger.d("分栏:" + mName + " 获取"
 										+ list.size() + " 条广告");
-								ap.c(NewsListFragment.this, "分栏:" + mName + " 获取"
+								Logger.d(NewsListFragment.this, "分栏:" + mName + " 获取"
 										+ list.size() + " 条广告");
 								// With no list yet, the ads are only stored and are inserted by
 								// the next loadData.
@@ -178,13 +179,13 @@ public class NewsListFragment extends MyFragment implements
 											(index, ad) -> {
 												if (mAdapter != null) {
 													AdUtils.isADExist(
-															mAdapter.d(),
+															mAdapter.getItems(),
 															1,
 															(isExist) -> {
 																// Inserted only when the callback reports false, so
 																// a second load does not add a duplicate Baidu item.
 																if (!(Boolean) isExist) {
-																	mAdapter.b(
+																	mAdapter.insert(
 																			index,
 																			new Article(
 																					(d) ad));
@@ -203,7 +204,7 @@ public class NewsListFragment extends MyFragment implements
 						}
 					});
 
-			g ps = new g().a("金融,微信,健康").a(o.a(1.0F)).b(o.b(1.0F))
+			g ps = new g().a("金融,微信,健康").a(AdSize.width(1.0F)).b(AdSize.height(1.0F))
 					.d(LOAD_AD_COUNT).c(3).a(EnumSet.of(h.TITLE, h.DESC,
 							h.ICON_IMAGE, h.MAIN_IMAGE)).a(true);
 			ad.a(ps.a());
@@ -217,7 +218,7 @@ public class NewsListFragment extends MyFragment implements
 			// The NativeAD instance is created once and reused; each call only requests another
 			// LOAD_AD_COUNT (15) ads.
 			if (nativeAD == null) {
-				nativeAD = new NativeAD(App.a(), "GDT_APP_ID",
+				nativeAD = new NativeAD(App.getContext(), "GDT_APP_ID",
 						"GDT_POS_ID", new NativeAD.NativeAdListener() {
 
 							@Override
@@ -226,7 +227,7 @@ public class NewsListFragment extends MyFragment implements
 
 							@Override
 							public void onNoAD(int errorCode) {
-								ap.a("信息流:广点通本地加载失败:" + errorCode);
+								Logger.d("信息流:广点通本地加载失败:" + errorCode);
 							}
 
 							@Override
@@ -238,22 +239,22 @@ public class NewsListFragment extends MyFragment implements
 										nativeItemADs = new LinkedList<NativeADDataRef>();
 									}
 									nativeItemADs.addAll(list);
-									ap.a("分栏:" + mName + " 获取"
+									Logger.d("分栏:" + mName + " 获取"
 											+ list.size() + " 条广告");
-									ap.c(NewsListFragment.this, "分栏:" + mName + " 获取"
+									Logger.d(NewsListFragment.this, "分栏:" + mName + " 获取"
 											+ list.size() + " 条广告");
 									if (mAdapter != null && !mAdapter.isEmpty()) {
 										AdUtils.addTencentItem(nativeItemADs, mName,
 												(index, ad) -> {
 													if (mAdapter != null) {
 														AdUtils.isADExist(
-																mAdapter.d(),
+																mAdapter.getItems(),
 																2,
 																(isExist) -> {
 																	// Same duplicate check as the Baidu path, with 2
 																	// passed instead of 1.
 																	if (!(Boolean) isExist) {
-																		mAdapter.b(
+																		mAdapter.insert(
 																				index,
 																				new Article(
 																						(NativeADDataRef) ad));
@@ -264,7 +265,7 @@ public class NewsListFragment extends MyFragment implements
 												});
 									}
 								} else {
-									ap.a("信息流:广点通没有获取到信息");
+									Logger.d("信息流:广点通没有获取到信息");
 								}
 							}
 						});
@@ -275,7 +276,7 @@ public class NewsListFragment extends MyFragment implements
 	}
 
 	private void loadData(int page) {
-		ap.a("activity:" + (getActivity() == null) + " action:" + action
+		Logger.d("activity:" + (getActivity() == null) + " action:" + action
 				+ " init:" + isInit);
 		if (getActivity() != null && !TextUtils.isEmpty(action) && isInit) {
 			// Page 1 rebuilds the adapter (type 0); any later page appends (type 1).
@@ -298,15 +299,15 @@ public class NewsListFragment extends MyFragment implements
 							setAdapter(objs);
 							break;
 						case 1:
-							mAdapter.e(objs);
+							mAdapter.addItems(objs);
 							// Advanced only after a page arrives, so a failed pull-up asks for the
 							// same page number again.
 							mLastPage++;
 							break;
 						case 2:
 							mListView.postDelayed(() -> {
-								mAdapter.c(objs);
-								au.a(
+								mAdapter.addFirst(objs);
+								NoticeUtil.show(
 										getActivity(),
 										App.a(R.string.app_update_value,
 												objs.size()), R.id.fv_frame);
@@ -324,7 +325,7 @@ public class NewsListFragment extends MyFragment implements
 										// An ad is placed only where the adapter already has an
 										// item at that position.
 										if (ar != null)
-											mAdapter.b(pos, new Article(
+											mAdapter.insert(pos, new Article(
 													(d) ad));
 									}
 								});
@@ -334,10 +335,10 @@ public class NewsListFragment extends MyFragment implements
 								int pos = offset + index;
 								Article ar = (Article) mAdapter.getItem(pos);
 								if (ar != null)
-									mAdapter.b(pos, new Article((NativeADDataRef) ad));
+									mAdapter.insert(pos, new Article((NativeADDataRef) ad));
 							}
 						});
-						mListView.a();
+						mListView.onRefreshComplete();
 					}, new ListHttpAction(mListView, mFrameView, type,
 							() -> {
 								// The retry action reloads the same page with the same type.
@@ -348,44 +349,44 @@ public class NewsListFragment extends MyFragment implements
 	}
 
 	@Override
-	public void onPullUpToRefresh(com.sina.wabei.widget.listview.g<ListView> refreshView) {
-		ap.b("首页下载刷新调用,当前页数:" + mLastPage);
+	public void onPullUpToRefresh(com.sina.wabei.widget.listview.PullToRefreshBase<ListView> refreshView) {
+		Logger.i("首页下载刷新调用,当前页数:" + mLastPage);
 		// Pull-up always requests the page after the last one that loaded.
 		loadData(mLastPage + 1);
 	}
 
 	@Override
-	public void onPullDownToRefresh(com.sina.wabei.widget.listview.g<ListView> refreshView) {
+	public void onPullDownToRefresh(com.sina.wabei.widget.listview.PullToRefreshBase<ListView> refreshView) {
 	}
 
 	@SuppressWarnings("unchecked")
 	private void setAdapter(ArrayList<Article> data) {
 		if (getActivity() != null) {
-			mAdapter = new c(getActivity(), data,
+			mAdapter = new ArticleAdapter(getActivity(), data,
 					mListView.getRefreshableView(), action);
 
 			mListView.setAdapter(mAdapter);
 			mListView.postDelayed(() -> {
-				b.a().a(NewsListFragment.this,getActivity());
+				GuideManager.get().show(NewsListFragment.this,getActivity());
 			}, 500);
 
-			mAdapter.a((view, article) -> {
+			mAdapter.setOnItemClickListener((view, article) -> {
 				// Items with a special_id are ignored on click.
 				if (TextUtils.isEmpty(article.special_id)) {
 					// item_type 2 forwards the click to nativeResponse and item_type 9 to
-					// tencentResponse; the first bo.a argument is 2 for the home column and 3 for
+					// tencentResponse; the first ShareUtil.reportClick argument is 2 for the home column and 3 for
 					// the others.
 					if (2 == article.item_type) {
 						if (article.nativeResponse != null) {
 							article.nativeResponse.b(view);
-							bo.a(HOME_ACTION.equals(action) ? 2 : 3,
+							ShareUtil.reportClick(HOME_ACTION.equals(action) ? 2 : 3,
 									"click", 2, 0);
 						}
 					} else if (9 == article.item_type) {
 						if (article.tencentResponse != null) {
 							article.tencentResponse
 									.onClicked(view);
-							bo.a(HOME_ACTION.equals(action) ? 2 : 3,
+							ShareUtil.reportClick(HOME_ACTION.equals(action) ? 2 : 3,
 									"click", 3, 0);
 						}
 					} else if (0 == article.article_type
@@ -401,12 +402,12 @@ public class NewsListFragment extends MyFragment implements
 									getActivity(), ArticleDetailFragment.class,
 									bundle);
 						} else {
-							bk.a(App.a(R.string.article_link_error));
+							ToastUtil.show(App.a(R.string.article_link_error));
 						}
 					} else {
 						WebViewActivity.toWebViewActivity(getActivity(),
 								article.title, article.url);
-						bo.a(HOME_ACTION.equals(action) ? 2 : 3,
+						ShareUtil.reportClick(HOME_ACTION.equals(action) ? 2 : 3,
 								"click", 1, article.ad_id);
 					}
 				}
@@ -438,8 +439,8 @@ public class NewsListFragment extends MyFragment implements
 		// Only the adapter is dropped; the cached view survives, so the next onActivityCreated
 		// sees a null adapter and reloads.
 		if (mAdapter != null) {
-			mAdapter.b();
-			mAdapter.c();
+			mAdapter.release();
+			mAdapter.clear();
 			mAdapter = null;
 		}
 		super.onDestroyView();
@@ -447,7 +448,7 @@ public class NewsListFragment extends MyFragment implements
 
 	private void removeCallbacks(Runnable... r) {
 		if (mListView != null) {
-			ap.a("移除事件体" + mName + " 时间:"
+			Logger.d("移除事件体" + mName + " 时间:"
 					+ System.currentTimeMillis());
 			if (r != null) {
 				for (int i = 0; i < r.length; i++) {
@@ -462,7 +463,7 @@ public class NewsListFragment extends MyFragment implements
 		if (!TextUtils.isEmpty(action) && action.equals(event.id)) {
 			String name = event.name;
 			if (!isInit) {
-				ap.a("初始化列表:" + name);
+				Logger.d("初始化列表:" + name);
 				isInit = true;
 				mLastPage = START_PAGE;
 				loadData(START_PAGE);
@@ -475,8 +476,8 @@ public class NewsListFragment extends MyFragment implements
 		isInit = false;
 		mCacheView = null;
 		if (mAdapter != null) {
-			mAdapter.b();
-			mAdapter.c();
+			mAdapter.release();
+			mAdapter.clear();
 			mAdapter = null;
 		}
 	}
@@ -484,12 +485,12 @@ public class NewsListFragment extends MyFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		ConfigManager.get().uiInfo(this, new Action1<com.sina.wabei.preference.a.a_2>() {
+		ConfigManager.get().uiInfo(this, new Action1<PageInfo>() {
 			@Override
-			public void call(com.sina.wabei.preference.a.a_2 info) {
-				// Page tracking runs only when info.c is set, mirroring onPause so every start has
+			public void call(PageInfo info) {
+				// Page tracking runs only when info.isFragment is set, mirroring onPause so every start has
 				// a matching end.
-				if (info != null && info.c) {
+				if (info != null && info.isFragment) {
 					MobclickAgent.onPageStart(mName);
 				}
 			}
@@ -499,10 +500,10 @@ public class NewsListFragment extends MyFragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		ConfigManager.get().uiInfo(this, new Action1<com.sina.wabei.preference.a.a_2>() {
+		ConfigManager.get().uiInfo(this, new Action1<PageInfo>() {
 			@Override
-			public void call(com.sina.wabei.preference.a.a_2 info) {
-				if (info != null && info.c) {
+			public void call(PageInfo info) {
+				if (info != null && info.isFragment) {
 					MobclickAgent.onPageEnd(mName);
 				}
 			}
@@ -512,9 +513,9 @@ public class NewsListFragment extends MyFragment implements
 	@Subscribe
 	public void onStartDownEvent(StartDownEvent evt) {
 		if (mAdapter != null) {
-			// The list is redrawn only when mAdapter.a() reports true.
-			if (mAdapter.a()) {
-				ap.a("通知刷新下载列表");
+			// The list is redrawn only when mAdapter.hasAds() reports true.
+			if (mAdapter.hasAds()) {
+				Logger.d("通知刷新下载列表");
 				mAdapter.notifyDataSetChanged();
 			}
 		}

@@ -20,7 +20,7 @@ import android.widget.ViewSwitcher;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.sina.wabei.App;
 import com.sina.wabei.R;
-import com.sina.wabei.a.e;
+import com.sina.wabei.a.UserInfoPage;
 import com.sina.wabei.ad.AdConfigNew;
 import com.sina.wabei.ad.AdUtils;
 import com.sina.wabei.annotation.Id;
@@ -48,11 +48,11 @@ import com.sina.wabei.ui.UserWithdrawActivity;
 import com.sina.wabei.ui.WebViewActivity;
 import com.sina.wabei.ui.WithdrawalsActivity;
 import com.sina.wabei.ui.user.LoginActivity;
-import com.sina.wabei.util.aa;
-import com.sina.wabei.util.aq;
-import com.sina.wabei.util.bj;
-import com.sina.wabei.util.bn;
-import com.sina.wabei.util.k;
+import com.sina.wabei.util.JsonUtils;
+import com.sina.wabei.util.CycleList;
+import com.sina.wabei.util.SpanUtil;
+import com.sina.wabei.util.DensityUtil;
+import com.sina.wabei.util.StatusBarUtil;
 import com.sina.wabei.widget.BadgerImageView;
 import com.sina.wabei.widget.BadgerTextView;
 import com.sina.wabei.widget.CenterTextView;
@@ -61,7 +61,7 @@ import com.squareup.otto.Subscribe;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-public class UserCenterFragment extends MyFragment implements ViewSwitcher.ViewFactory,e {
+public class UserCenterFragment extends MyFragment implements ViewSwitcher.ViewFactory,UserInfoPage {
 
     @Id(id = R.id.iv_message)
     private BadgerImageView badgerMessage;
@@ -164,11 +164,11 @@ public class UserCenterFragment extends MyFragment implements ViewSwitcher.ViewF
                 menu7.setVisibility(View.VISIBLE);
             }
         });
-        int toolbarHeight= (int) App.a().getResources().getDimension(R.dimen.user_center_header_padding);
-        // When k.a returns more than zero, half of it is taken from both the top and bottom
+        int toolbarHeight= (int) App.getContext().getResources().getDimension(R.dimen.user_center_header_padding);
+        // When StatusBarUtil.getHeight returns more than zero, half of it is taken from both the top and bottom
         // padding. For example, 60 px and 24 px give 48 px on each side.
-        if(k.a(getActivity())>0){
-            int statusHeight=k.a(getActivity());
+        if(StatusBarUtil.getHeight(getActivity())>0){
+            int statusHeight=StatusBarUtil.getHeight(getActivity());
             ll_income.setPadding(0, toolbarHeight-statusHeight/2, 0, toolbarHeight-statusHeight/2);
         }else{
             ll_income.setPadding(0, toolbarHeight, 0, toolbarHeight);
@@ -231,13 +231,13 @@ public class UserCenterFragment extends MyFragment implements ViewSwitcher.ViewF
         int color = App.getColor(R.color.holo_red_light);
         TextView textView = (TextView) view.findViewById(R.id.tv_total_cold);
         textView.setText(App.a(R.string.user_total_cold, userInfo.total_money));
-        bj.a(textView, color, userInfo.total_money);
+        SpanUtil.highlight(textView, color, userInfo.total_money);
         textView.setOnClickListener(v -> {
             startActivity(new Intent(getActivity(), TotalIncomeActivity.class));
         });
         textView = (TextView) view.findViewById(R.id.tv_invite_cold);
         textView.setText(App.a(R.string.user_invite_cold, userInfo.invite_money));
-        bj.a(textView, color, userInfo.invite_money);
+        SpanUtil.highlight(textView, color, userInfo.invite_money);
         textView.setOnClickListener(v -> {
             startActivity(new Intent(getActivity(), TotalInviteActivity.class));
         });
@@ -248,10 +248,10 @@ public class UserCenterFragment extends MyFragment implements ViewSwitcher.ViewF
                 HttpResponse httpResponse = (HttpResponse) response;
                 String json = httpResponse.itemValue;
                 if (!TextUtils.isEmpty(json)) {
-                    App.h();
-                    // Store the fresh JSON under key 15 before App.a reads user info again.
+                    App.clearUser();
+                    // Store the fresh JSON under key 15 before App.getUserInfo reads user info again.
                     Preference.setString(15, json);
-                    App.a((userInfo1) -> {
+                    App.getUserInfo((userInfo1) -> {
                         initUserInfo((UserInfo) userInfo1, false);
                     }, () -> {
                         startActivity(new Intent(getActivity(), LoginActivity.class));
@@ -271,7 +271,7 @@ public class UserCenterFragment extends MyFragment implements ViewSwitcher.ViewF
             ArrayList<AppMessage> appMessageList = (ArrayList<AppMessage>) list;
             resolveNotifyMsg(appMessageList);
             // Cache the list under key 51 so a later failed load can still show the last messages.
-            Preference.setString(51, aa.a(appMessageList));
+            Preference.setString(51, JsonUtils.toJson(appMessageList));
         }, (isSuccess, error) -> {
             // Retry only on failure, only when the code is not 200001, and only while the counter
             // is at most 2; every other case falls back to the cached list.
@@ -280,7 +280,7 @@ public class UserCenterFragment extends MyFragment implements ViewSwitcher.ViewF
                 msgRetryTimes++;
             } else {
                 String messageCacheList = Preference.getString(51);
-                ArrayList<AppMessage> appMessageList = aa.b(messageCacheList, AppMessage.class);
+                ArrayList<AppMessage> appMessageList = JsonUtils.fromJsonList(messageCacheList, AppMessage.class);
                 // An empty, unparsable or zero-length cache shows the placeholder text instead.
                 if (!TextUtils.isEmpty(messageCacheList) && appMessageList != null && appMessageList.size() != 0) {
                     resolveNotifyMsg(appMessageList);
@@ -312,7 +312,7 @@ public class UserCenterFragment extends MyFragment implements ViewSwitcher.ViewF
             }
 
         } else {
-            final aq<AppMessage> loopList = new aq<>();
+            final CycleList<AppMessage> loopList = new CycleList<>();
             loopList.addAll(appMessageList);
             // Ticks every 20 s for Integer.MAX_VALUE ms (about 24.8 days). The first tick runs
             // right after start(), so a message shows without a 20 s wait.
@@ -324,7 +324,7 @@ public class UserCenterFragment extends MyFragment implements ViewSwitcher.ViewF
                     // 1 takes the single-message path.
                     if (UserCenterFragment.this.getActivity() == null || !UserCenterFragment.this.getActivity().hasWindowFocus() || loopList.size() <= 0)
                         return;
-                    final AppMessage appMessage = loopList.a();
+                    final AppMessage appMessage = loopList.next();
                     if (appMessage != null) {
                         messageSwitcher.setText(Html.fromHtml(TextUtils.isEmpty(appMessage.title) ? App.a(R.string.non, new Object[0]) : appMessage.title));
                         // Rebind on every tick so a tap opens the message being shown, not an
@@ -350,7 +350,7 @@ public class UserCenterFragment extends MyFragment implements ViewSwitcher.ViewF
         TextView t = new TextView(getActivity());
         t.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
         t.setTextColor(App.getColor(R.color.text_color));
-        int v = bn.a(getActivity(), 12f);
+        int v = DensityUtil.dip2px(getActivity(), 12f);
         t.setPadding(0, v, 0, v);
         // Single line keeps long titles from changing the switcher's height between slides.
         t.setSingleLine();
@@ -376,7 +376,7 @@ public class UserCenterFragment extends MyFragment implements ViewSwitcher.ViewF
 
     @Override
     public void refreshUserInfo() {
-        App.a((userInfo) -> {
+        App.getUserInfo((userInfo) -> {
             initUserInfo((UserInfo) userInfo, true);
         }, () -> {
             startActivity(new Intent(getActivity(), LoginActivity.class));

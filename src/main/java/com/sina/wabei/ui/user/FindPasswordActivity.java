@@ -19,8 +19,8 @@ import com.sina.wabei.rxhttp.RxHttp;
 import com.sina.wabei.ui.MyProgressDialog;
 import com.sina.wabei.ui.TitleBarActivity;
 import com.sina.wabei.ui.home.MainActivity;
-import com.sina.wabei.util.aa;
-import com.sina.wabei.util.bk;
+import com.sina.wabei.util.JsonUtils;
+import com.sina.wabei.util.ToastUtil;
 import com.sina.wabei.widget.CardTextView;
 
 import java.util.Map;
@@ -92,7 +92,7 @@ public class FindPasswordActivity extends TitleBarActivity{
                     v.setEnabled(false);
                     mTimer.start();
                     RxHttp.call("get_check_sms", response -> {
-                            bk.a(R.string.send_sms_complete);
+                            ToastUtil.show(R.string.send_sms_complete);
                         },(success, error) -> {
                             // The error callback can arrive after the screen is destroyed.
                             // Returning here keeps it from touching views or opening a dialog on a
@@ -115,7 +115,7 @@ public class FindPasswordActivity extends TitleBarActivity{
                                             startActivity(new Intent(getApplicationContext(), FindPasswordActivity.class));
                                         }).show();
                             } else {
-                                bk.a(R.string.get_sms_fail);
+                                ToastUtil.show(R.string.get_sms_fail);
                             }
                         },mPhoneEditor.getText(), "changepass");
                 }
@@ -181,7 +181,7 @@ public class FindPasswordActivity extends TitleBarActivity{
             }
 
             // param may be null. Each URL is saved only when non-empty.
-            Map<String, String> param = aa.a((String) data.get("param"));
+            Map<String, String> param = JsonUtils.toMap((String) data.get("param"));
             if (null != param) {
                 String server_url = param.get("server_url");
                 String share_url = param.get("share_url");
@@ -193,17 +193,17 @@ public class FindPasswordActivity extends TitleBarActivity{
                 }
             }
 
-            // The app moves to MainActivity and closes this screen only when App.g() is non-null.
+            // The app moves to MainActivity and closes this screen only when App.getUser() is non-null.
             // Otherwise the reset counts as failed.
-            if (null != App.g()) {
-                bk.b(R.string.reset_pasd_complete);
+            if (null != App.getUser()) {
+                ToastUtil.showSuccess(R.string.reset_pasd_complete);
                 startActivity(new Intent(this, MainActivity.class));
                 finish();
             } else {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                bk.a(R.string.reset_pasd_fail);
+                ToastUtil.show(R.string.reset_pasd_fail);
             }
         },
                 (success, error) -> {
@@ -213,7 +213,7 @@ public class FindPasswordActivity extends TitleBarActivity{
                     mTimer.cancel();
                     mSendSms.setEnabled(true);
                     mSendSms.setText(R.string.get_sms_code);
-                    bk.a(R.string.reset_pasd_fail);
+                    ToastUtil.show(R.string.reset_pasd_fail);
                 },
                 new Object[]{mPhoneEditor.getText(), mCheckCodeEditor.getText(), mPasdEditor.getText()});
     }

@@ -20,9 +20,9 @@ import com.sina.wabei.rxhttp.RxHttp;
 import com.sina.wabei.ui.MyActivity;
 import com.sina.wabei.ui.MyProgressDialog;
 import com.sina.wabei.ui.home.MainActivity;
-import com.sina.wabei.util.aa;
-import com.sina.wabei.util.bk;
-import com.sina.wabei.util.z;
+import com.sina.wabei.util.JsonUtils;
+import com.sina.wabei.util.ToastUtil;
+import com.sina.wabei.util.KeyboardUtil;
 
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -61,7 +61,7 @@ public class LoginActivity extends MyActivity
         ViewHelper.init(this);
         dialog = new MyProgressDialog(this, R.string.uesr_logining);
 
-        if (!"c3001".equals(App.f()))
+        if (!"c3001".equals(App.getChannel()))
         {
             mChannelTip.setVisibility(View.GONE);
         }
@@ -134,14 +134,14 @@ public class LoginActivity extends MyActivity
     private void login()
     {
         dialog.show();
-        z.a(this);
+        KeyboardUtil.hide(this);
         RxHttp.callParams("user_login", (Map jsonObject) -> {
             String items = (String) jsonObject.get("items");
             // Empty values leave the stored preference unchanged rather than clearing it.
             if (!TextUtils.isEmpty(items)) {
                 Preference.setString(15, items);
             }
-            Map<String, String> dataObj = aa.a((String) jsonObject.get("param"));
+            Map<String, String> dataObj = JsonUtils.toMap((String) jsonObject.get("param"));
             if (dataObj != null)
             {
                 String serverUrl = dataObj.get("server_url");
@@ -155,24 +155,24 @@ public class LoginActivity extends MyActivity
                     Preference.setString(14, shareUrl);
                 }
             }
-            // A non-null App.g() is taken as a completed login; only then does it move to
+            // A non-null App.getUser() is taken as a completed login; only then does it move to
             // MainActivity and close this screen.
-            if (App.g() != null) {
-                bk.b(R.string.login_complete);
+            if (App.getUser() != null) {
+                ToastUtil.showSuccess(R.string.login_complete);
                 startActivity(new Intent(this, MainActivity.class));
                 finish();
             } else {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                bk.a(R.string.login_fail);
+                ToastUtil.show(R.string.login_fail);
             }
         }, (boolean success, HttpException ex) -> {
             // Runs after the request ends, so the activity may already be gone; the dialog is
             // touched only while it is alive.
             if (!isDestory()) {
                 dialog.dismiss();
-                bk.a(R.string.account_pasd_fail);
+                ToastUtil.show(R.string.account_pasd_fail);
             }
         }, mPhoneEditor.getText(), mPasdEditor.getText());
     }

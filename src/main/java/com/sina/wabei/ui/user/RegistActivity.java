@@ -18,8 +18,8 @@ import com.sina.wabei.rxhttp.RxHttp;
 import com.sina.wabei.ui.MyProgressDialog;
 import com.sina.wabei.ui.TitleBarActivity;
 import com.sina.wabei.ui.home.MainActivity;
-import com.sina.wabei.util.aa;
-import com.sina.wabei.util.bk;
+import com.sina.wabei.util.JsonUtils;
+import com.sina.wabei.util.ToastUtil;
 
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -97,7 +97,7 @@ public class RegistActivity extends TitleBarActivity {
 							"get_check_sms",
 							(response) ->
 							// send sms complete
-							bk.a(R.string.send_sms_complete),
+							ToastUtil.show(R.string.send_sms_complete),
 							(rsp, e) -> {
 								// The callback can arrive after the activity is destroyed.
 								// Returning here keeps it from touching views or showing a dialog.
@@ -129,7 +129,7 @@ public class RegistActivity extends TitleBarActivity {
 																FindPasswordActivity.class));
 													}).show();
 								} else {
-									bk.a(R.string.get_sms_fail);
+									ToastUtil.show(R.string.get_sms_fail);
 								}
 							}, mPhoneEditor.getText(), "register");
 				}
@@ -211,7 +211,7 @@ public class RegistActivity extends TitleBarActivity {
 						Preference.setString(15, items);
 					}
 					String param = s.get("param");
-					Map<String, String> urls = aa.a(param);
+					Map<String, String> urls = JsonUtils.toMap(param);
 					if (urls != null) {
 						String baseUrl = urls
 								.get("server_url");
@@ -224,15 +224,15 @@ public class RegistActivity extends TitleBarActivity {
 							Preference.setString(14, shareUrl);
 						}
 					}
-					// Success only counts if App.g() is non-null afterwards. Otherwise the
+					// Success only counts if App.getUser() is non-null afterwards. Otherwise the
 					// registration error is shown and the screen stays open.
-					if (null != App.g()) {
-						bk.b(R.string.user_register_complete);
+					if (null != App.getUser()) {
+						ToastUtil.showSuccess(R.string.user_register_complete);
 						startActivity(new Intent(this, MainActivity.class));
 						finish();
 					} else {
 						dialog.dismiss();
-						bk.a(R.string.register_error);
+						ToastUtil.show(R.string.register_error);
 					}
 				}, (response, e) -> {
 					if (isDestory()) {
@@ -244,7 +244,7 @@ public class RegistActivity extends TitleBarActivity {
 					mTimer.cancel();
 					mSendSms.setEnabled(true);
 					mSendSms.setText(R.string.get_sms_code);
-					bk.a(R.string.register_error);
+					ToastUtil.show(R.string.register_error);
 				}, mPhoneEditor.getText(), mCheckCodeEditor.getText(),
 				mPasdEditor.getText(), mRecommentEditor.getText());
 	}

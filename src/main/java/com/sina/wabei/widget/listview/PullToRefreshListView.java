@@ -18,7 +18,7 @@ import com.sina.wabei.R;
  * A ListView that loads more when it is pulled up at its end, or scrolled to its end while the
  * load-more footer shows.
  */
-public class PullToRefreshListView extends g<ListView> {
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     private final LinearLayout footer;
     private final float pullDistance;
     private float downY;
@@ -44,7 +44,7 @@ public class PullToRefreshListView extends g<ListView> {
             if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 downY = e.getY();
             } else if (e.getActionMasked() == MotionEvent.ACTION_UP && downY - e.getY() > pullDistance && atEnd()) {
-                b();
+                onReachEnd();
             }
             return false;
         });
@@ -52,7 +52,7 @@ public class PullToRefreshListView extends g<ListView> {
             @Override
             public void onScrollStateChanged(AbsListView view, int state) {
                 if (state == SCROLL_STATE_IDLE && footer.getVisibility() == VISIBLE && atEnd()) {
-                    b();
+                    onReachEnd();
                 }
             }
 

@@ -25,7 +25,7 @@ import com.sina.wabei.R;
 import com.sina.wabei.TestServer;
 import com.sina.wabei.db.DbHelper;
 import com.sina.wabei.list.SimpleFragmentStatePagerAdapter;
-import com.sina.wabei.list.ai;
+import com.sina.wabei.list.ChannelTabAdapter;
 import com.sina.wabei.model.Article;
 import com.sina.wabei.model.ChannelItem;
 import com.sina.wabei.model.ShareInfo;
@@ -69,8 +69,8 @@ public class NewsTest {
         return news;
     }
 
-    private static ai tabs(NewsFragment news) {
-        return (ai) ((RecyclerView) news.getView().findViewById(R.id.rl_tab_layout)).getAdapter();
+    private static ChannelTabAdapter tabs(NewsFragment news) {
+        return (ChannelTabAdapter) ((RecyclerView) news.getView().findViewById(R.id.rl_tab_layout)).getAdapter();
     }
 
     private static ViewPager pager(NewsFragment news) {
@@ -141,14 +141,14 @@ public class NewsTest {
         ApiServer server = TestServer.start();
         NewsFragment news = start();
         String all = "推荐 热点 社会 娱乐 科技 财经 体育 健康";
-        assertEquals(all, names(tabs(news).e()));
+        assertEquals(all, names(tabs(news).getItems()));
         assertEquals(8, pager(news).getAdapter().getCount());
         assertEquals(all, names(new ChannelItem().getLists(null, null, "sort ASC")));
         server.stop();
         DbHelper.get().execSQL("UPDATE channel SET is_use = 0 WHERE id = ?", new Object[]{7});
-        assertEquals("推荐 热点 社会 娱乐 科技 财经 体育", names(tabs(start()).e()));
+        assertEquals("推荐 热点 社会 娱乐 科技 财经 体育", names(tabs(start()).getItems()));
         DbHelper.get().delete(DbHelper.CHANNEL, null, null);
-        assertEquals(all, names(tabs(start()).e()));
+        assertEquals(all, names(tabs(start()).getItems()));
         assertEquals(8, new ChannelItem().getLists("is_use = ?", new String[]{"1"}, null).size());
         DbHelper.get().delete(DbHelper.CHANNEL, null, null);
         AtomicBoolean answered = TestServer.answerBare(TestServer.start(), "channel/list");
@@ -244,7 +244,7 @@ public class NewsTest {
         toggle.performClick();
         idle(1000);
         String order = "财经 体育 推荐 健康 热点";
-        assertEquals(order, names(tabs(news).e()));
+        assertEquals(order, names(tabs(news).getItems()));
         assertEquals(order, names(new ChannelItem().getLists("is_use = ?", new String[]{"1"}, "sort ASC")));
         assertEquals(5, pager(news).getAdapter().getCount());
         assertEquals(2, pager(news).getCurrentItem());

@@ -177,14 +177,14 @@ public class UserScreensTest {
         type(a, R.id.et_user_pasd, "wrong-pw");
         tap(a, R.id.cv_login);
         TestServer.await(() -> a.getString(R.string.account_pasd_fail).equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(App.g());
+        assertNull(App.getUser());
         String base = Preference.getString(1);
         Preference.setString(1, base.substring(0, base.length() - 1));
         Preference.setString(14, null);
         type(a, R.id.et_user_pasd, "secret1");
         tap(a, R.id.cv_login);
         awaitStarted(a, MainActivity.class);
-        assertEquals("10001", App.g().userid);
+        assertEquals("10001", App.getUser().userid);
         assertEquals(base, Preference.getString(1));
         assertEquals(base + "share/", Preference.getString(14));
         assertTrue(a.isFinishing());
@@ -220,7 +220,7 @@ public class UserScreensTest {
         type(a, R.id.et_pwd, "secret2");
         tap(a, R.id.tv_register);
         awaitStarted(a, MainActivity.class);
-        assertEquals("10002", App.g().userid);
+        assertEquals("10002", App.getUser().userid);
         Preference.setString(15, null);
         TestServer.answerBare(server, "user/register");
         RegistActivity b = open(RegistActivity.class);
@@ -321,7 +321,7 @@ public class UserScreensTest {
         assertStarted(a, FeedBackActivity.class);
         tap(a, R.id.tv_login_out);
         assertStarted(a, LoginActivity.class);
-        assertNull(App.g());
+        assertNull(App.getUser());
         assertTrue(a.isFinishing());
     }
 
@@ -411,7 +411,7 @@ public class UserScreensTest {
     public void logInOverAnotherUserShowsTheNewUser() {
         register("13900000004", "secret4");
         logIn();
-        assertEquals("10001", App.g().userid);
+        assertEquals("10001", App.getUser().userid);
         LoginActivity a = open(LoginActivity.class);
         type(a, R.id.et_user_name, "13900000004");
         type(a, R.id.et_user_pasd, "secret4");

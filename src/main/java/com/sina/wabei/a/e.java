@@ -1,6 +1,0 @@
-package com.sina.wabei.a;
-
-/** A page showing the user's data, which its host can ask to load it again. */
-public interface e {
-    void refreshUserInfo();
-}
