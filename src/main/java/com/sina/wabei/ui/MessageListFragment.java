@@ -85,7 +85,7 @@ public class MessageListFragment extends MyFragment {
         recyclerView.getItemAnimator().setRemoveDuration(300);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setRefreshMode(b_2.PULL_FROM_END);
         // A pull from the end requests requestPage, which already points one past the last page

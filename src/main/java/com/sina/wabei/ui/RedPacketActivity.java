@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.sina.wabei.App;
 import com.sina.wabei.R;
 import com.sina.wabei.a.ThrottleClickListener;
@@ -107,8 +108,8 @@ public class RedPacketActivity extends MyActivity {
         rotationY = ObjectAnimator.ofFloat(btnView, "rotationY", 180f);
         rotationY.setDuration(800L);
         rotationY.setInterpolator(new LinearInterpolator());
-        rotationY.setRepeatCount(-1);
-        rotationY.setRepeatMode(1);
+        rotationY.setRepeatCount(ValueAnimator.INFINITE);
+        rotationY.setRepeatMode(ValueAnimator.RESTART);
         rotationY.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationRepeat(Animator animation) {

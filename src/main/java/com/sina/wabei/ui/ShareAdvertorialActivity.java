@@ -88,7 +88,7 @@ public class ShareAdvertorialActivity extends TitleBarActivity{
         setContentView(R.layout.activity_share_advertorial);
         ViewHelper.init(this);
         TitleBar tb = getTitleBar();
-        tb.setDivideGravity(8);
+        tb.setDivideGravity(TitleBar.DIVIDE_BOTTOM);
         tb.setDivideColor(App.getColor(R.color.red));
         // The activity needs this extra, because highPriceTask is dereferenced without a null
         // check.

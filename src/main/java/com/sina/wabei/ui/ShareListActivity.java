@@ -20,7 +20,6 @@ import com.sina.wabei.event.ShareEvent;
 import com.sina.wabei.model.ShareInfo;
 import com.sina.wabei.model.SharePlatformControl;
 import com.sina.wabei.model.ShareRecord;
-import com.sina.wabei.model.UserInfo;
 import com.sina.wabei.preference.preference.Preference;
 import com.sina.wabei.provider.BusProvider;
 import com.sina.wabei.rxhttp.NetUtils;
@@ -35,8 +34,6 @@ import com.sina.wabei.util.Logger;
 import com.sina.wabei.util.StringUtil;
 import com.sina.wabei.util.ToastUtil;
 import com.sina.wabei.util.ShareUtil;
-
-import rx.functions.Action1;
 
 public class ShareListActivity extends MyActivity {
     @Id(id = R.id.tv_desc1)
@@ -120,7 +117,7 @@ public class ShareListActivity extends MyActivity {
             switch (shareEnum) {
                 case WEIXIN:
                     ShareHelper.loadThumb( shareInfo.thumb);
-                    ShareUtil.checkShare(Preference.getInt(57, 0), 2, (Action1<UserInfo>) userInfo -> {
+                    ShareUtil.checkShare(Preference.getInt(57, 0), 2, userInfo -> {
                         // A blank url is rebuilt with the same platform code (2) that is passed to
                         // ShareUtil.checkShare, share, ShareHelper.reportShare and ShareRecord; keep these codes matched per branch.
                         shareInfo.url = StringUtil.isEmpty(shareInfo.url) ? NetUtils.getShareArticleUrl(2, shareInfo.id, shareInfo.from)
@@ -138,7 +135,7 @@ public class ShareListActivity extends MyActivity {
                     break;
                 case WEIXIN_CIRCLE:
                     ShareHelper.loadThumb( shareInfo.thumb);
-                    ShareUtil.checkShare(Preference.getInt(28, 0), Preference.getInt(35, 0), Preference.getInt(37, 0), shareInfo.id, 1, (Action1<UserInfo>) userInfo -> {
+                    ShareUtil.checkShare(Preference.getInt(28, 0), Preference.getInt(35, 0), Preference.getInt(37, 0), shareInfo.id, 1, userInfo -> {
                         shareInfo.url = StringUtil.isEmpty(shareInfo.url) ? NetUtils.getShareArticleUrl(1, shareInfo.id, shareInfo.from)
                                 : shareInfo.url;
                         mWeixin.share(ShareListActivity.this, 1, shareInfo, () -> {
@@ -151,7 +148,7 @@ public class ShareListActivity extends MyActivity {
                     });
                     break;
                 case QQ:
-                    ShareUtil.checkShare(Preference.getInt(56, 0), 5, (Action1<UserInfo>) userInfo -> {
+                    ShareUtil.checkShare(Preference.getInt(56, 0), 5, userInfo -> {
                         shareInfo.url = StringUtil.isEmpty(shareInfo.url) ? NetUtils.getShareArticleUrl(5, shareInfo.id, shareInfo.from) : shareInfo.url;
                         // QQ reports completion through the AuthListener, so it must be set before
                         // share, which gets a null callback.
@@ -174,7 +171,7 @@ public class ShareListActivity extends MyActivity {
                     });
                     break;
                 case QZONE:
-                    ShareUtil.checkShare(Preference.getInt(30, 0), Preference.getInt(34, 0), Preference.getInt(36, 0), shareInfo.id, 4, (Action1<UserInfo>) userInfo -> {
+                    ShareUtil.checkShare(Preference.getInt(30, 0), Preference.getInt(34, 0), Preference.getInt(36, 0), shareInfo.id, 4, userInfo -> {
                         shareInfo.url = StringUtil.isEmpty(shareInfo.url) ? NetUtils.getShareArticleUrl( 4, shareInfo.id, shareInfo.from)
                                 : shareInfo.url;
                         // As for QQ, the listener must be in place before share is called.

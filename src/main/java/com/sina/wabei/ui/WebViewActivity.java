@@ -44,7 +44,7 @@ public class WebViewActivity extends MyActivity {
                         if (extras != null) {
                             ((Fragment) newInstance).setArguments(extras);
                         }
-                        FragmentUtil.addFragment((FragmentActivity) this, (Fragment) newInstance);
+                        FragmentUtil.addFragment(this, (Fragment) newInstance);
                         return;
                     }
                     // A class that is not a support Fragment finishes the activity.

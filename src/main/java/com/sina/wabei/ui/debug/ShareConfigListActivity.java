@@ -42,7 +42,7 @@ public class ShareConfigListActivity extends TitleBarActivity {
         ViewHelper.init(this);
 
         TitleBar titleBar = getTitleBar();
-        titleBar.setDivideGravity(8);
+        titleBar.setDivideGravity(TitleBar.DIVIDE_BOTTOM);
         titleBar.setDivideColor(App.getColor(R.color.red));
 
         // Null when the caller passed a null list, which happens when no config list has been

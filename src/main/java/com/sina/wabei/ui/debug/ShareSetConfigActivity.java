@@ -99,7 +99,7 @@ public class ShareSetConfigActivity extends TitleBarActivity implements View.OnC
         ViewHelper.init(this);
 
         TitleBar titleBar = getTitleBar();
-        titleBar.setDivideGravity(8);
+        titleBar.setDivideGravity(TitleBar.DIVIDE_BOTTOM);
         titleBar.setDivideColor(App.getColor(R.color.red));
 
         setVisibility(false);
