@@ -119,7 +119,8 @@ public class ShareListActivity extends MyActivity {
                     ShareHelper.loadThumb( shareInfo.thumb);
                     ShareUtil.checkShare(Preference.getInt(57, 0), 2, userInfo -> {
                         // A blank url is rebuilt with the same platform code (2) that is passed to
-                        // ShareUtil.checkShare, share, ShareHelper.reportShare and ShareRecord; keep these codes matched per branch.
+                        // ShareUtil.checkShare, share, ShareHelper.reportShare and ShareRecord; keep these codes
+                        // matched per branch.
                         shareInfo.url = StringUtil.isEmpty(shareInfo.url) ? NetUtils.getShareArticleUrl(2, shareInfo.id, shareInfo.from)
                                 : shareInfo.url;
                         mWeixin.share(ShareListActivity.this, 2, shareInfo, () -> {
