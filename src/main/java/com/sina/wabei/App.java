@@ -9,7 +9,6 @@ import android.text.TextUtils;
 
 import com.sina.wabei.model.UserInfo;
 import com.sina.wabei.preference.preference.Preference;
-import com.sina.wabei.util.ImageLoaderUtil;
 import com.sina.wabei.util.JsonUtils;
 import com.sina.wabei.util.MainThread;
 
@@ -35,7 +34,6 @@ public class App {
             context = this;
             userInfo = null;
             screenWidth = getResources().getDisplayMetrics().widthPixels;
-            ImageLoaderUtil.get();
         }
     }
 

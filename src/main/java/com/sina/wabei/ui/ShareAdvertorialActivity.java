@@ -37,6 +37,7 @@ import com.sina.wabei.util.JsonUtils;
 import com.sina.wabei.util.ToastUtil;
 import com.sina.wabei.util.DensityUtil;
 import com.sina.wabei.util.ImageCache;
+import com.sina.wabei.util.ImageLoaderUtil;
 import com.sina.wabei.widget.CenterTextView;
 import com.sina.wabei.widget.DivideLinearLayout;
 import com.sina.wabei.widget.TitleBar;
@@ -122,6 +123,7 @@ public class ShareAdvertorialActivity extends TitleBarActivity{
             mShareTxt.setVisibility(View.GONE);
             sc_img.setVisibility(View.VISIBLE);
             setImageItemSize(mShareImg, BIG_WIDTH, BIG_HEIGHT, 1f);
+            ImageLoaderUtil.get(); // sets Universal Image Loader up on first use
             ImageLoader.getInstance().loadImage(highPriceTask.content, new ImageLoadingListener() {
 
                 @Override
