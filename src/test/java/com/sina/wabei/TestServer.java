@@ -2,6 +2,7 @@ package com.sina.wabei;
 
 import android.os.Looper;
 
+import com.nineoldandroids.animation.ValueAnimator;
 import com.sina.wabei.preference.preference.Preference;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -24,6 +25,8 @@ public class TestServer {
 
     /** Stops the server started before, starts ApiServer on a free port and points the app at it. */
     public static ApiServer start() throws IOException {
+        // Robolectric drops queued frames between tests, so an unfinished animation would stall every later one.
+        ValueAnimator.clearAllAnimations();
         if (last != null) {
             last.stop();
         }
